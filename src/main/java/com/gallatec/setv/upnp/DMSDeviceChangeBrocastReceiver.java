@@ -1,0 +1,32 @@
+package com.gallatec.setv.upnp;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.gallatec.setv.server.IDeviceChangeListener;
+
+public class DMSDeviceChangeBrocastReceiver extends vDeviceChangeBrocastReceiver 
+{
+
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		String action = intent.getAction();	
+		
+		// Add, remove and clear are all reported the same way; the action is matched ignoring
+		// case.
+		if ("com.gallatec.setv.upnp.add_dms_device".equalsIgnoreCase(action)
+			|| "com.gallatec.setv.upnp.remove_dms_device".equalsIgnoreCase(action)
+			|| "com.gallatec.setv.upnp.clear_dms_device".equalsIgnoreCase(action))
+		{
+			boolean extra = intent.getBooleanExtra("com.gallatec.setv.upnp.remove_dms_extra_flag", false);
+			
+			// Broadcasts that arrive before a listener is set are dropped.
+			if (mListener != null)
+			{
+				mListener.onDeviceChange(IDeviceChangeListener.DEVICETYPE_DMS, extra);
+			}
+		}
+	}
+
+}
