@@ -106,6 +106,8 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
 	public void onClick(View v)
 	{
 		dismiss();
+		// Done tells the host as a cancel does.
+		onCancel(getDialog());
 	}
 	
 	public void onCancel(DialogInterface dialog)

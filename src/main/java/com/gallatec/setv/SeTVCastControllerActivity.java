@@ -428,6 +428,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			// No server device is selected, so stop casting and close with reason 0.
 			if (dmsDevice == null) {
 				finishMainActivity(0);
+				super.onResume();
 				return;
 			}
 
@@ -489,7 +490,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	protected void onDestroy() {
 
 		// Destroy the AdView.
-	    mAdView.destroy();
+	    if (mAdView != null) mAdView.destroy();
 		mInfoMng.save();
 
 		super.onDestroy();

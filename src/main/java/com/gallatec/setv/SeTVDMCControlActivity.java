@@ -468,6 +468,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		if (!mInfoMng.mIsDemoMode) {
 			if (mSeTVDevice.getDMSSelectedDevice() == null) {
 				this.finishMainActivity(0);
+				super.onResume();
 				return;
 			}
 			mDMSBrocastFactory.registerListener(this);
@@ -565,9 +566,10 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 
 	private void onVolumeChange(int nIncrement) {
 		if (mVideoDMCControlCenter != null) {
-			// Builds on the last volume recorded in mDMR_Device_Cur_Volume. This method does not
-			// update that field itself; only DMCCALLBACK_VOLUME_CUR and setControlVolume do.
+			// Builds on the last volume recorded in mDMR_Device_Cur_Volume and records the new one
+			// there.
 			int nVolume = mDMR_Device_Cur_Volume + nIncrement;
+			mDMR_Device_Cur_Volume = nVolume;
 			mVideoDMCControlCenter.setVolume(nVolume);
 		}
 	}
@@ -2062,6 +2064,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			log.d("DMCCALLBACK_VOLUME_CUR --->" + nValue);
 
 			mDMR_Device_Cur_Volume = nValue;
+			mPercentVolumeCur = nValue * 100 / mDMR_Device_Max_Volume;
 			break;
 		case VideoDMCControlCenter.DMCCALLBACK_STOPPED_AND_SINGLEPLAY:
 			log.d("DMCCALLBACK_STOPPED_AND_SINGLEPLAY --->");

@@ -2395,8 +2395,8 @@ public class SeTVMainActivity extends ActionBarActivity
 
     @Override
     public int onChannelListFindViewRegion(int x, int y) {
-        // Maps a touch point to a quadrant of the surface through Utils.FindViewRegion.
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x, y);
+        // Maps the drag image's centre (x, y is its top-left corner) to a quadrant of the surface.
+        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
 
         return region;
     }
@@ -2455,7 +2455,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     @Override
     public int onFavoriteChannelListFindViewRegion(int x, int y) {
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x, y);
+        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
 
         return region;
     }
@@ -2502,7 +2502,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     @Override
     public int onMultiChannelListFindViewRegion(int x, int y) {
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x, y);
+        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mMultiImageDrag.getWidth()/2, y + mMultiImageDrag.getHeight()/2);
 
         return region;
     }
@@ -2702,7 +2702,7 @@ public class SeTVMainActivity extends ActionBarActivity
     }
 
     /**
-     * Starts the stream for the current mode. A null URL shows play error tip 1 and returns,
+     * Starts the stream for the current mode. An empty URL shows play error tip 1 and returns,
      * leaving a black surface black.
      */
     private void goVideoPlayback() {
@@ -2712,7 +2712,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 String strURL = mInfoMng.getMosaicURL();
                 // Multi view mode plays the server mosaic URL; single mode plays the URL the info
                 // manager resolves for the current channel.
-                if (strURL == null) {
+                if (strURL.isEmpty()) {
                     showPlayErrorTip(1);
                     return;
                 } else {
@@ -2720,7 +2720,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 }
             } else {
                 String strURL = mInfoMng.getCurrentURL(mInfoMng.mCurChannel.channel.channelURL);
-                if (strURL == null) {
+                if (strURL.isEmpty()) {
                     showPlayErrorTip(1);
                     return;
                 } else {

@@ -17,6 +17,7 @@ import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.server.IDeviceChangeListener;
 import com.gallatec.setv.server.SeTVDevice;
 import com.gallatec.setv.upnp.DMSDeviceBrocastFactory;
+import com.gallatec.setv.upnp.UpnpUtil;
 import com.gallatec.setv.util.LogFactory;
 
 import java.util.ArrayList;
@@ -316,7 +317,7 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 					mInfoMng.mIsDemoMode = false;
 					mSeTVDevice.setDMSSelectedDevice(selDevice);
 					// The device is handed to the command manager before its thread is created.
-					mInfoMng.setServerIP(selDevice.getDeviceIP());
+					mInfoMng.setServerIP(UpnpUtil.getDeviceIP(selDevice));
 					mCommandManager.setDevice(selDevice);
 					mCommandManager.CreateCmdThread();
 					// clear previous view mode

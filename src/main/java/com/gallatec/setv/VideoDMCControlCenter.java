@@ -43,6 +43,18 @@ public class VideoDMCControlCenter {
 		void onVideoDMCControlCenterCallback( int msg_id, int param_value );
 		void onPlayEngineCallBack( int msg_id );
 	}
+	// The ones SeTVDMCControlActivity reads through this class.
+	final static int DMCCALLBACK_VOLUME_MAX = IVideoDMCControlCenterCallback.DMCCALLBACK_VOLUME_MAX;
+	final static int DMCCALLBACK_VOLUME_CUR = IVideoDMCControlCenterCallback.DMCCALLBACK_VOLUME_CUR;
+	final static int DMCCALLBACK_STOPPED_AND_SINGLEPLAY = IVideoDMCControlCenterCallback.DMCCALLBACK_STOPPED_AND_SINGLEPLAY;
+	final static int DMCCALLBACK_STOPPED_AND_MOSAICPLAY = IVideoDMCControlCenterCallback.DMCCALLBACK_STOPPED_AND_MOSAICPLAY;
+	final static int PLAYER_LOADING = IVideoDMCControlCenterCallback.PLAYER_LOADING;
+	final static int PLAYER_PLAY = IVideoDMCControlCenterCallback.PLAYER_PLAY;
+	final static int PLAYER_STOP = IVideoDMCControlCenterCallback.PLAYER_STOP;
+	final static int PLAYER_PAUSE = IVideoDMCControlCenterCallback.PLAYER_PAUSE;
+	final static int PLAYER_PREPARE_COMPLETE = IVideoDMCControlCenterCallback.PLAYER_PREPARE_COMPLETE;
+	final static int PLAYER_PLAY_COMPLETE = IVideoDMCControlCenterCallback.PLAYER_PLAY_COMPLETE;
+	final static int PLAYER_ERROR = IVideoDMCControlCenterCallback.PLAYER_ERROR;
 
 	private boolean				mPlaying = false;
 	private Device				mDMRDevice = null;

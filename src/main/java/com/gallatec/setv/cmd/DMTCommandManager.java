@@ -10,6 +10,7 @@ import com.gallatec.setv.data.DMTChannel;
 import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.data.DMTOneChannel;
 import com.gallatec.setv.data.DMTOneChannelList;
+import com.gallatec.setv.upnp.UpnpUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -185,7 +186,7 @@ public class DMTCommandManager {
 
     public void setDevice(Device dev) {
         mDevice = dev;
-        mServerIP = mDevice.getDeviceIP();
+        mServerIP = UpnpUtil.getDeviceIP(mDevice);
         mPort = kCMDPORT;
     }
 
@@ -991,9 +992,9 @@ public class DMTCommandManager {
             msg.what = MSGCMD_UI_RES_TEXT_DISPLAY;
 
             Bundle data = new Bundle();
-            int nTextID = bytesRead[IDX_DATA + 1];
+            int nTextID = bytesRead[IDX_DATA + 1] & 0xff;
             nTextID = nTextID << 8;
-            nTextID = nTextID | bytesRead[IDX_DATA];
+            nTextID = nTextID | (bytesRead[IDX_DATA] & 0xff);
             data.putInt(MSGCMD_KEY_TEXTID, nTextID);
             msg.setData(data);
 

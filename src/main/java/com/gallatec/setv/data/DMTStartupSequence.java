@@ -442,7 +442,7 @@ public class DMTStartupSequence {
 								}
 							}
 							else {
-								downloadLogoImageFiles(logoItemN.mID);
+								downloadLogoImageFiles(imageFileName);
 							}
 						}
 					}	
@@ -544,13 +544,11 @@ public class DMTStartupSequence {
 	
 			DOMParserTextVeriosnXML xmlParsero = new DOMParserTextVeriosnXML();
 			boolean bOK = xmlParsero.parseDocument(strPathWithSlash + "text_version.xml");
-			// If the stored text version cannot be parsed, the new one replaces it and the text
-			// XML is fetched.
+			// If the stored text version cannot be parsed, the text XML is fetched; the new version
+			// replaces it once that download is done.
 			if (!bOK)
 			{
 				Log.d("text_version.xml pasrsing error !!!");
-				mDownloadManager.DeleteFile("text_version.xml");
-				mDownloadManager.RenameFile("text_vtemp.xml", "text_version.xml");
 				downloadTextXML();
 			}
 			else
@@ -580,8 +578,6 @@ public class DMTStartupSequence {
 					else
 					{
 						Log.d("TextVersionXML date is different!!!");
-						mDownloadManager.DeleteFile("text_version.xml");
-						mDownloadManager.RenameFile("text_vtemp.xml", "text_version.xml");
 						downloadTextXML();
 					}						
 				}

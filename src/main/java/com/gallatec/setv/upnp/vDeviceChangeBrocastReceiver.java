@@ -1,0 +1,15 @@
+package com.gallatec.setv.upnp;
+
+import android.content.BroadcastReceiver;
+
+import com.gallatec.setv.server.IDeviceChangeListener;
+
+public abstract class vDeviceChangeBrocastReceiver extends BroadcastReceiver 
+{
+	protected IDeviceChangeListener mListener;
+	
+	public void setListener(IDeviceChangeListener listener)
+	{
+		mListener = listener;
+	}
+}

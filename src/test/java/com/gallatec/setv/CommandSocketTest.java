@@ -1,0 +1,163 @@
+package com.gallatec.setv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import box.Box;
+import box.Channels;
+import host.Host;
+
+import com.gallatec.setv.cmd.DMTCommandManager;
+import com.gallatec.setv.data.DMTInfoManager;
+import com.gallatec.setv.data.DMTOneChannel;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.cybergarage.upnp.Device;
+import org.cybergarage.xml.Node;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Talking to the box over the command socket: the channel list, a channel scan from the settings
+ * dialog, and the framing rule the replies rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommandSocketTest {
+
+	private Box box;
+
+	@After
+	public void stop() {
+		Host.shutdown();
+		if (box != null)
+			box.stop();
+	}
+
+	@Test
+	public void theBoxsChannelListIsSortedSavedAndReloaded() {
+		box = Box.start();
+		chooseBox(Host.launch(), 5);
+
+		DMTInfoManager saved = new DMTInfoManager(RuntimeEnvironment.getApplication());
+		List<String> table = ids(Channels.TABLE);
+		assertEquals(table, logos(saved.mChannelListSingle.mChannels));
+		assertEquals(table.get(0), saved.mCurChannel.channel.channelImageName);
+		assertEquals(table.subList(0, 4), Arrays.asList(saved.mCurChannelMulti.channelLU.channelImageName, saved.mCurChannelMulti.channelRU.channelImageName,
+				saved.mCurChannelMulti.channelLB.channelImageName, saved.mCurChannelMulti.channelRB.channelImageName));
+	}
+
+	@Test
+	public void aScanFromTheSettingsShowsItsProgressAndEndsWithTheNewList() {
+		box = Box.start();
+		Activity splash = Host.launch();
+		SeTVMainActivity main = chooseBox(splash, 5);
+		main.findViewById(R.id.btnSetting).performClick();
+		DialogFragment[] settings = new DialogFragment[1];
+		assertTrue(Host.waitFor(() -> (settings[0] = (DialogFragment) main.getFragmentManager().findFragmentByTag("settings")) != null
+				&& settings[0].getDialog() != null, 5000));
+		settings[0].getDialog().findViewById(R.id.layout_scan_atscair).performClick();
+
+		int[] progress = { 0 };
+		String[] found = { "" };
+		assertTrue(Host.waitFor(() -> {
+			DialogFragment scan = (DialogFragment) splash.getFragmentManager().findFragmentByTag("Scan Channel...");
+			if (scan != null && scan.getDialog() != null) {
+				progress[0] = Math.max(progress[0], ((ProgressBar) scan.getDialog().findViewById(R.id.channel_scan_dialog_progressbar)).getProgress());
+				found[0] = ((TextView) scan.getDialog().findViewById(R.id.channel_scan_dialog_foundchannel_text)).getText().toString();
+			}
+			return logos(new DMTInfoManager(RuntimeEnvironment.getApplication()).mChannelListSingle.mChannels).size() == 6;
+		}, 20000));
+		assertTrue(progress[0] > 0);
+		assertEquals(splash.getString(R.string.channelscan_foundchannels, 6), found[0]);
+		// sorted by channel number: 17.1 MUSIC comes before LOCAL, which has only its physical channel 27
+		List<String> scanned = ids(Channels.SCANNED);
+		List<String> sorted = Arrays.asList(scanned.get(0), scanned.get(1), scanned.get(2), scanned.get(3), scanned.get(5), scanned.get(4));
+		assertEquals(sorted, logos(new DMTInfoManager(RuntimeEnvironment.getApplication()).mChannelListSingle.mChannels));
+
+		SeTVMainActivity again = chooseBox(splash, 6);
+		assertTrue(again != main);
+	}
+
+	@Test
+	public void aFrameWithABadChecksumIsDropped() throws Exception {
+		try (ServerSocket server = new ServerSocket()) {
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress("127.0.0.1", DMTCommandManager.kCMDPORT));
+			DMTCommandManager commands = new DMTCommandManager(RuntimeEnvironment.getApplication());
+			Node root = new Node("root"), dev = new Node("device");
+			root.addNode(dev);
+			Device device = new Device(root, dev);
+			device.setLocation("http://127.0.0.1:49152/description.xml");
+			commands.setDevice(device);
+			List<Integer> texts = new ArrayList<>();
+			commands.setCallbackUIHandler(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY)
+						texts.add(msg.getData().getInt(DMTCommandManager.MSGCMD_KEY_TEXTID));
+				}
+			});
+			commands.CreateCmdThread();
+			try (Socket s = server.accept()) {
+				OutputStream out = s.getOutputStream();
+				// text display 0x0181 (id low byte first): first with a wrong XOR byte, then right
+				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4c, (byte) 0xda, (byte) 0xad });
+				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4d, (byte) 0xda, (byte) 0xad });
+				assertTrue(Host.waitFor(() -> !texts.isEmpty(), 5000));
+			}
+			commands.DestroyCmdThread();
+			assertEquals(Arrays.asList(0x0181), texts);
+		}
+	}
+
+	/** Picks the box in the splash's device dialog (unless the splash picks it itself) and waits for the main screen listing n channels. */
+	private static SeTVMainActivity chooseBox(Activity splash, int n) {
+		ListView[] devices = new ListView[1];
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity || (devices[0] = deviceList(splash)) != null && devices[0].getCount() > 0, 20000));
+		if (!(Host.top() instanceof SeTVMainActivity))
+			devices[0].performItemClick(devices[0].getChildAt(0), 0, 0);
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity
+				&& ((AdapterView<?>) Host.top().findViewById(R.id.singlelistchannel)).getAdapter().getCount() == n, 30000));
+		return (SeTVMainActivity) Host.top();
+	}
+
+	private static ListView deviceList(Activity splash) {
+		DialogFragment dialog = (DialogFragment) splash.getFragmentManager().findFragmentByTag("select device");
+		return dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing() ? null
+				: (ListView) dialog.getDialog().findViewById(R.id.device_select_list);
+	}
+
+	private static List<String> ids(List<Channels.Channel> channels) {
+		List<String> ids = new ArrayList<>();
+		for (Channels.Channel c : channels)
+			ids.add(c.logoId());
+		return ids;
+	}
+
+	private static List<String> logos(List<DMTOneChannel> channels) {
+		List<String> ids = new ArrayList<>();
+		for (DMTOneChannel c : channels)
+			ids.add(c.channel.channelImageName);
+		return ids;
+	}
+}
