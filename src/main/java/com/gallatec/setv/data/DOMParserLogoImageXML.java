@@ -1,16 +1,10 @@
 package com.gallatec.setv.data;
 
-import java.io.IOException;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Reads logo_files_img.xml, one <file> per channel logo:
@@ -24,8 +18,6 @@ public class DOMParserLogoImageXML {
 
 	// Stays null unless the whole file parsed
 	private ArrayList<DMTLogoImageItem> mLogoFiles = null;
-
-	private Document dom = null;
 
 	public DOMParserLogoImageXML(){
 	}
@@ -43,30 +35,7 @@ public class DOMParserLogoImageXML {
 	 */
 	public boolean parseDocument(String strXMLFile){
 
-		//get a factory
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// do not resolve external entities; parsers that lack these features parse as before
-		try {
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		}catch(ParserConfigurationException pce) {
-		}
-		dbf.setExpandEntityReferences(false);
-		try {
-
-			//get a new instance of parser
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			//parse the XML file
-			dom = db.parse("file://" + strXMLFile);
-
-		}catch(ParserConfigurationException pce) {
-			pce.printStackTrace();
-		}catch(SAXException se) {
-			se.printStackTrace();
-		}catch(IOException ioe) {
-			ioe.printStackTrace();
-		}
-
+		Document dom = DOMParserTextXML.loadDocument(strXMLFile);
 		if (dom==null)
 			return false;
 

@@ -1,14 +1,7 @@
 package com.gallatec.setv.data;
 
-import java.io.IOException;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Reads firmware_version.xml: <firmware><version>1.3.0</version></firmware>.
@@ -18,8 +11,6 @@ public class DOMParserServerVeriosnXML {
 	static final String KEY_VERSION = "version";
 
 	private String mVersionText = null;
-
-	private Document dom = null;
 
 	public DOMParserServerVeriosnXML(){
 	}
@@ -36,30 +27,7 @@ public class DOMParserServerVeriosnXML {
 	 */
 	public boolean parseDocument(String strXMLFile){
 
-		//get a factory
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// do not resolve external entities; parsers that lack these features parse as before
-		try {
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		}catch(ParserConfigurationException pce) {
-		}
-		dbf.setExpandEntityReferences(false);
-		try {
-
-			//get a new instance of parser
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			//parse the XML file
-			dom = db.parse("file://" + strXMLFile);
-
-		}catch(ParserConfigurationException pce) {
-			pce.printStackTrace();
-		}catch(SAXException se) {
-			se.printStackTrace();
-		}catch(IOException ioe) {
-			ioe.printStackTrace();
-		}
-
+		Document dom = DOMParserTextXML.loadDocument(strXMLFile);
 		if (dom==null)
 			return false;
 

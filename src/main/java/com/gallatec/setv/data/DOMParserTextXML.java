@@ -83,10 +83,10 @@ public class DOMParserTextXML {
 	}
 
 	/**
-	 * Items are added to mArrTexts and never cleared, so repeated calls add to the same list.
+	 * Parses an XML file without resolving external entities. Parse and IO errors are only
+	 * printed and give null.
 	 */
-	public boolean parseDocument(String strTextMLFile){
-
+	static Document loadDocument(String strXMLFile) {
 		//get a factory
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities; parsers that lack these features parse as before
@@ -101,7 +101,7 @@ public class DOMParserTextXML {
 			//get a new instance of parser
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			//parse the XML file
-			dom = db.parse("file://" + strTextMLFile);
+			return db.parse("file://" + strXMLFile);
 
 
 		}catch(ParserConfigurationException pce) {
@@ -117,6 +117,18 @@ public class DOMParserTextXML {
 
 			ioe.printStackTrace();
 		}
+		
+		return null;
+	}
+
+	/**
+	 * Items are added to mArrTexts and never cleared, so repeated calls add to the same list.
+	 */
+	public boolean parseDocument(String strTextMLFile){
+
+		Document parsed = loadDocument(strTextMLFile);
+		if (parsed != null)
+			dom = parsed;
 		
 		// Parse errors are only printed, so a failed first parse leaves dom null and returns
 		// false.

@@ -51,7 +51,7 @@ public class SystemUiHider {
 	}
 
 	/**
-	 * The navigation bar is hidden only on devices that have one on the screen.
+	 * The content is laid out behind the navigation bar only on devices that have one on the screen.
 	 */
 	public void setHasVirtualKeys(boolean hasVirtualKeys) {
 		mHasVirtualKeys = hasVirtualKeys;
@@ -78,7 +78,7 @@ public class SystemUiHider {
 		if ((mFlags & FLAG_FULLSCREEN) != 0) {
 			flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if ((mFlags & FLAG_HIDE_NAVIGATION) == FLAG_HIDE_NAVIGATION && mHasVirtualKeys) {
+		if ((mFlags & FLAG_HIDE_NAVIGATION) == FLAG_HIDE_NAVIGATION) {
 			flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 		mAnchorView.setSystemUiVisibility(flags);
