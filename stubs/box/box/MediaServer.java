@@ -85,7 +85,7 @@ public class MediaServer {
 	public MediaServer(String friendlyName) {
 		String udn = UUID.nameUUIDFromBytes(friendlyName.getBytes()).toString();
 		try {
-			device = new Device();
+			device = new StandInDevice();
 			device.loadDescription(String.format(DESCRIPTION, friendlyName, udn));
 			device.getService("urn:schemas-upnp-org:service:ContentDirectory:1").loadSCPD(CONTENTDIRECTORY_SCPD);
 		} catch (InvalidDescriptionException e) {

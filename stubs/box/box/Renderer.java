@@ -105,7 +105,7 @@ public class Renderer {
 
 	public Renderer() {
 		try {
-			device = new Device();
+			device = new StandInDevice();
 			device.loadDescription(DESCRIPTION);
 			device.getService("urn:schemas-upnp-org:service:AVTransport:1").loadSCPD(AVTRANSPORT_SCPD);
 			device.getService("urn:schemas-upnp-org:service:RenderingControl:1").loadSCPD(RENDERINGCONTROL_SCPD);

@@ -97,6 +97,9 @@ public class Host {
 			ReflectionHelpers.setStaticField(VideoCastManager.class, "sInstance", null);
 			ReflectionHelpers.setStaticField(MediaRouter.class, "sInstance", null);
 			activities.clear();
+			// a new process: services a test left running (their threads and sockets) end with the old one
+			for (ServiceController<? extends Service> s : services.values())
+				s.destroy();
 			services.clear();
 			serviceStarts = downloads = toastsSeen = 0;
 			clock = System.nanoTime();

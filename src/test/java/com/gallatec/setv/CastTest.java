@@ -54,9 +54,6 @@ public class CastTest {
 
 	@Before
 	public void start() {
-		// Robolectric keeps the app's statics from test to test, where Android would start a new
-		// process: the control center singleton must not stay bound to an earlier main screen.
-		ReflectionHelpers.setStaticField(ChromeCastControlCenter.class, "pChromeCastControlCenter", null);
 		VideoCastManager.EVENTS.clear();
 		box = Box.start();
 	}

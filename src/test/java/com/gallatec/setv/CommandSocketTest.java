@@ -133,7 +133,8 @@ public class CommandSocketTest {
 	/** Picks the box in the splash's device dialog (unless the splash picks it itself) and waits for the main screen listing n channels. */
 	private static SeTVMainActivity chooseBox(Activity splash, int n) {
 		ListView[] devices = new ListView[1];
-		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity || (devices[0] = deviceList(splash)) != null && devices[0].getCount() > 0, 20000));
+		// until the box is found the dialog's one row is the demo server, which backs no device
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity || (devices[0] = deviceList(splash)) != null && devices[0].getCount() > 0 && devices[0].getItemAtPosition(0) instanceof Device, 20000));
 		if (!(Host.top() instanceof SeTVMainActivity))
 			devices[0].performItemClick(devices[0].getChildAt(0), 0, 0);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity

@@ -17,7 +17,6 @@ import host.Host;
 
 import org.cybergarage.upnp.Device;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceDiscoveryTest {
 
 	private Box box;
-
-	/** SeTVDevice is a process-wide singleton, and Robolectric keeps static state from test to test. */
-	@Before
-	public void setUp() {
-		SeTVDevice.getInstance(null).clearDevice();
-	}
 
 	@After
 	public void tearDown() {
