@@ -57,7 +57,7 @@ public class CommandServer {
 	public void start() throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+		server.bind(new InetSocketAddress(InetAddress.getByName(Box.HOST), port));
 		daemon("box-cmd-accept", new Runnable() {
 			@Override
 			public void run() {

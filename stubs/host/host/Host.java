@@ -86,7 +86,7 @@ public class Host {
 		@Override
 		public void onCreate() {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			HostInterface.setInterface("127.0.0.1");
+			HostInterface.setInterface(Box.HOST);
 			UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 			// each App is a new process: the process-wide singletons start empty
