@@ -104,6 +104,8 @@ public class RendererTest {
 	public void aVolumeScrollStartsFromTheRendererVolume() {
 		awaitRendererVolume();
 		View picture = dmc.findViewById(R.id.background_image);
+		// the picture takes gestures once the renderer plays
+		assertTrue(Host.waitFor(() -> events.contains("Play") && picture.isEnabled(), 10000));
 		finger(picture, picture.getWidth() / 4f, picture.getHeight() / 2f, 0, -30);
 		assertTrue(Host.waitFor(() -> last(events).startsWith("SetVolume"), 5000));
 		int volume = Integer.parseInt(last(events).substring("SetVolume ".length()));
