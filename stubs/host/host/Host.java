@@ -220,6 +220,8 @@ public class Host {
 		for (ServiceController<? extends Service> s : services.values())
 			s.destroy();
 		services.clear();
+		// the process ends: what the command socket's thread still reports reaches no screen
+		SeTVApplication.getInstance().getCommandManager().setCallbackUIHandler(null);
 	}
 
 	public static List<String> toasts() {

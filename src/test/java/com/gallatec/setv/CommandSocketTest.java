@@ -77,18 +77,19 @@ public class CommandSocketTest {
 				&& settings[0].getDialog() != null, 5000));
 		settings[0].getDialog().findViewById(R.id.layout_scan_atscair).performClick();
 
-		int[] progress = { 0 };
-		String[] found = { "" };
+		// the scan dialog's views, kept: the dialog may close between two looks
+		ProgressBar[] progress = { null };
+		TextView[] found = { null };
 		assertTrue(Host.waitFor(() -> {
 			DialogFragment scan = (DialogFragment) splash.getFragmentManager().findFragmentByTag("Scan Channel...");
 			if (scan != null && scan.getDialog() != null) {
-				progress[0] = Math.max(progress[0], ((ProgressBar) scan.getDialog().findViewById(R.id.channel_scan_dialog_progressbar)).getProgress());
-				found[0] = ((TextView) scan.getDialog().findViewById(R.id.channel_scan_dialog_foundchannel_text)).getText().toString();
+				progress[0] = (ProgressBar) scan.getDialog().findViewById(R.id.channel_scan_dialog_progressbar);
+				found[0] = (TextView) scan.getDialog().findViewById(R.id.channel_scan_dialog_foundchannel_text);
 			}
 			return logos(new DMTInfoManager(RuntimeEnvironment.getApplication()).mChannelListSingle.mChannels).size() == 6;
 		}, 20000));
-		assertTrue(progress[0] > 0);
-		assertEquals(splash.getString(R.string.channelscan_foundchannels, 6), found[0]);
+		assertTrue(progress[0].getProgress() > 0);
+		assertEquals(splash.getString(R.string.channelscan_foundchannels, 6), found[0].getText().toString());
 		// sorted by channel number: 17.1 MUSIC comes before LOCAL, which has only its physical channel 27
 		List<String> scanned = ids(Channels.SCANNED);
 		List<String> sorted = Arrays.asList(scanned.get(0), scanned.get(1), scanned.get(2), scanned.get(3), scanned.get(5), scanned.get(4));

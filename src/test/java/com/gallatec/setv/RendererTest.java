@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sending the picture to a renderer, through the main screen as the app starts the DMC screen,
@@ -52,7 +52,9 @@ public class RendererTest {
 		events = box.renderer.events;
 		Host.launch();
 		tapDevice("4SeTV Test Box");
+		// the main screen plays (its channels and the box's streams are in) and knows the renderer
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity
+				&& ((SeTVMainActivity) Host.top()).mVideoControlCenter.isPlaying()
 				&& Host.top().findViewById(R.id.btnDMRSearch).isEnabled(), 30000));
 		info = SeTVApplication.getInstance().getInfoManager();
 		Host.top().findViewById(R.id.btnDMRSearch).performClick();
@@ -140,16 +142,10 @@ public class RendererTest {
 		list[0].performItemClick(list[0].getChildAt(0), 0, list[0].getItemIdAtPosition(0));
 	}
 
-	/** Waits until the DMC screen has heard the renderer's volume and its maximum. */
-	private static void awaitRendererVolume() {
-		assertTrue(Host.waitFor(() -> logged("DMCCALLBACK_VOLUME_CUR --->50") && logged("DMCCALLBACK_VOLUME_MAX --->100"), 10000));
-	}
-
-	private static boolean logged(String line) {
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("4SeTV"))
-			if (l.msg.equals(line))
-				return true;
-		return false;
+	/** Waits until the DMC screen has taken the renderer's volume (50) and its maximum (100, a step of 6). */
+	private void awaitRendererVolume() {
+		assertTrue(Host.waitFor(() -> dmc.mPercentVolumeCur == 50 && (int) ReflectionHelpers.getField(dmc, "mDMR_Device_Cur_Volume") == 50
+				&& (int) ReflectionHelpers.getField(dmc, "mVolumeIncrement") == 6, 10000));
 	}
 
 	private static void key(int code) {
