@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import android.support.v7.media.MediaRouter;
 
-import com.gallatec.setv.ChromeCastControlCenter;
 import com.gallatec.setv.SeTVApplication;
 import com.gallatec.setv.data.ChannelImageManager;
 import com.gallatec.setv.server.SeTVDevice;
@@ -91,7 +90,6 @@ public class Host {
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 			// each App is a new process: the process-wide singletons start empty
 			ReflectionHelpers.setStaticField(SeTVDevice.class, "instance", null);
-			ReflectionHelpers.setStaticField(ChromeCastControlCenter.class, "pChromeCastControlCenter", null);
 			ReflectionHelpers.setStaticField(ChannelImageManager.class, "instanceImageManager", null);
 			ReflectionHelpers.setStaticField(SeTVApplication.class, "mCastMgr", null);
 			ReflectionHelpers.setStaticField(VideoCastManager.class, "sInstance", null);

@@ -62,11 +62,12 @@ public class ChromeCastControlCenter {
     }
     
     /**
-     * The first activity passed is kept. Later calls get the instance bound to that activity,
-     * whatever activity they pass.
+     * The instance works with the activity that asks for it. A screen started from that activity,
+     * such as the cast controller, shares it; once that activity is finishing, the next caller,
+     * such as a new main screen, gets a new instance with its own route button.
      */
     public static synchronized ChromeCastControlCenter getInstance(Activity activity){
-    	if(pChromeCastControlCenter == null)
+    	if(pChromeCastControlCenter == null || pChromeCastControlCenter.mActivity.isFinishing())
     		pChromeCastControlCenter = new ChromeCastControlCenter(activity);
     	
     	return pChromeCastControlCenter;

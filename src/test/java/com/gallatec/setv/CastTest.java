@@ -40,8 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Casting from the main screen to the stand-in receiver: choosing it opens the cast controller on
- * the current channel, a dropped channel replaces it, a volume key turns the receiver up, and
- * Back ends casting with the main screen playing again.
+ * the current channel, a dropped channel replaces it, a volume key turns the receiver up, Back
+ * ends casting with the main screen playing again, and a later main screen casts too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -113,17 +113,40 @@ public class CastTest {
 		assertTrue(Host.waitFor(() -> plays(main, LIVE + CH.get(0).streamName() + LIVE_QUERY), 15000));
 	}
 
-	/** Starts the app on the box, then casts: the cast button, the stand-in receiver in its chooser. */
+	@Test
+	public void aSecondMainScreenInTheSameProcessCasts() {
+		SeTVMainActivity first = mainScreen();
+		assertTrue(Host.waitFor(() -> plays(first, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
+		// an upgrade closes the main screen; the splash finds the box again and opens a new one
+		first.findViewById(R.id.btnSetting).performClick();
+		DialogFragment[] settings = new DialogFragment[1];
+		assertTrue(Host.waitFor(() -> (settings[0] = (DialogFragment) first.getFragmentManager().findFragmentByTag("settings")) != null
+				&& settings[0].getDialog() != null, 5000));
+		settings[0].getDialog().findViewById(R.id.update_server_upgrade_text).performClick();
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity && Host.top() != first, 20000));
+
+		cast((SeTVMainActivity) Host.top());
+	}
+
+	/** Starts the app on the box, then casts. */
 	private SeTVCastControllerActivity castFromMain() {
+		return cast(mainScreen());
+	}
+
+	/** Starts the app and picks the box: the main screen. */
+	private SeTVMainActivity mainScreen() {
 		Activity splash = Host.launch();
 		ListView[] devices = new ListView[1];
 		assertTrue(Host.waitFor(() -> (devices[0] = deviceList(splash)) != null && devices[0].getCount() > 0
 				&& devices[0].getItemAtPosition(0) instanceof Device, 20000));
 		devices[0].performItemClick(devices[0].getChildAt(0), 0, 0);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 5000));
-		SeTVMainActivity main = (SeTVMainActivity) Host.top();
-		assertTrue(Host.waitFor(() -> plays(main, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
+		return (SeTVMainActivity) Host.top();
+	}
 
+	/** Once the main screen plays the first channel: the cast button, the stand-in receiver in its chooser. */
+	private SeTVCastControllerActivity cast(SeTVMainActivity main) {
+		assertTrue(Host.waitFor(() -> plays(main, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
 		View button = main.findViewById(R.id.btnChromecast);
 		assertTrue(Host.waitFor(() -> button.getVisibility() == View.VISIBLE, 5000));
 		button.performClick();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
@@ -30,6 +31,12 @@ public class MediaRouteButton extends Button implements View.OnClickListener {
 		super(context, attrs);
 		mRouter = MediaRouter.getInstance(context);
 		setText("Cast");
+		// the whole word fits a 40dp button
+		setAllCaps(false);
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		setPadding(0, 0, 0, 0);
+		setMinWidth(0);
+		setMinimumWidth(0);
 		setOnClickListener(this);
 	}
 

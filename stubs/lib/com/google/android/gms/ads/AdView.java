@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 /**
  * A plain stand-in for the Google Mobile Ads SDK's banner AdView, which no registry here serves.
- * Loading a request shows a placeholder of a smart banner's height; no ad is fetched from anywhere.
+ * Loading a request shows a placeholder of a smart banner's size, the screen's width and its
+ * height; no ad is fetched from anywhere.
  */
 public class AdView extends FrameLayout {
 
@@ -30,7 +31,7 @@ public class AdView extends FrameLayout {
 			mPlaceholder.setGravity(Gravity.CENTER);
 			mPlaceholder.setBackgroundColor(Color.LTGRAY);
 			mPlaceholder.setTextColor(Color.DKGRAY);
-			addView(mPlaceholder, new LayoutParams(LayoutParams.MATCH_PARENT,
+			addView(mPlaceholder, new LayoutParams(getResources().getDisplayMetrics().widthPixels,
 					AdSize.SMART_BANNER.getHeightInPixels(getContext())));
 		}
 	}
