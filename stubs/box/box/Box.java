@@ -11,7 +11,7 @@ import org.cybergarage.upnp.UPnP;
  * A plain stand-in for the 4SeTV set-top box (a device that can't be had here), bound to
  * {@link #HOST}: its UPnP MediaServer, a UPnP MediaRenderer beside it, and its command server.
  * Run standalone it reads lines from stdin: "text <id>" sends a text display to the app,
- * "player <n>" a player command.
+ * "player <n>" a player command, "stop" switches the box off and "start" on again.
  */
 public class Box {
 
@@ -50,11 +50,21 @@ public class Box {
 
 	public void line(String l) {
 		String[] words = l.trim().split("\\s+");
-		if (words.length != 2)
-			return;
-		if ("text".equals(words[0]))
+		if ("stop".equals(words[0])) {
+			// switched off: the MediaServer says byebye, the command server closes its connections
+			server.stop();
+			commands.stop();
+		} else if ("start".equals(words[0])) {
+			// on again, under the same UDN
+			try {
+				commands.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+		} else if (words.length == 2 && "text".equals(words[0]))
 			commands.sendTextDisplay(Integer.parseInt(words[1]));
-		else if ("player".equals(words[0]))
+		else if (words.length == 2 && "player".equals(words[0]))
 			commands.sendPlayerCommand(Integer.parseInt(words[1]));
 	}
 
@@ -66,7 +76,7 @@ public class Box {
 
 	public static void main(String[] args) throws IOException {
 		Box box = start();
-		System.out.println("Box running on " + HOST + "; type \"text <id>\" or \"player <n>\", end with EOF.");
+		System.out.println("Box running on " + HOST + "; type \"text <id>\", \"player <n>\", \"stop\" or \"start\", end with EOF.");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String l = in.readLine(); l != null; l = in.readLine())
 			box.line(l);

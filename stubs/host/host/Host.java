@@ -285,13 +285,29 @@ public class Host {
 				dump(((ViewGroup) v).getChildAt(i), indent, out);
 	}
 
+	/** The point in v that words i and i + 1 give as fractions of its width and height; its centre without them. */
+	private static float[] point(View v, String[] w, int i) {
+		boolean given = w.length > i + 1;
+		return new float[] { v.getWidth() * (given ? Float.parseFloat(w[i]) : 0.5f), v.getHeight() * (given ? Float.parseFloat(w[i + 1]) : 0.5f) };
+	}
+
 	/** Runs one command line of the start. */
 	static void command(String line, Box box) throws Exception {
-		String[] w = line.trim().split("\\s+", 4);
+		String[] w = line.trim().split("\\s+");
 		switch (w[0]) {
 		case "tap": {
 			View v = find(w[1]);
-			finger(v, v.getWidth() / 2f, v.getHeight() / 2f);
+			float[] p = point(v, w, 2);
+			finger(v, p[0], p[1]);
+			break;
+		}
+		case "hold": {
+			// the finger stays down while the app runs, so long clicks and isPressed() work
+			View v = find(w[1]);
+			long down = SystemClock.uptimeMillis();
+			touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, down, down);
+			waitFor(() -> false, Long.parseLong(w[2]));
+			touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, down, SystemClock.uptimeMillis());
 			break;
 		}
 		case "tapitem": {
@@ -302,7 +318,8 @@ public class Host {
 		}
 		case "swipe": {
 			View v = find(w[1]);
-			finger(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f + Float.parseFloat(w[2]), v.getHeight() / 2f + Float.parseFloat(w[3]));
+			float[] p = point(v, w, 4);
+			finger(v, p[0], p[1], p[0] + Float.parseFloat(w[2]), p[1] + Float.parseFloat(w[3]));
 			break;
 		}
 		case "drag": {
@@ -314,7 +331,8 @@ public class Host {
 			list.getLocationInWindow(l);
 			target.getLocationInWindow(t);
 			float x = item.getLeft() - list.getScrollX() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-			float tx = t[0] - l[0] + target.getWidth() / 2f, ty = t[1] - l[1] + target.getHeight() / 2f;
+			float[] p = point(target, w, 4);
+			float tx = t[0] - l[0] + p[0], ty = t[1] - l[1] + p[1];
 			float off = (ty < y ? -3 : 3) * ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
 			finger(list, x, y, x, y + off, tx, ty);
 			break;

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -39,7 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Talking to the box over the command socket: the channel list, a channel scan from the settings
- * dialog, and the framing rule the replies rest on.
+ * dialog, a ClearQAM scan with the VCT-ID typed after a long press, and the framing rule the
+ * replies rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandSocketTest {
@@ -71,11 +76,7 @@ public class CommandSocketTest {
 		box = Box.start();
 		Activity splash = Host.launch();
 		SeTVMainActivity main = chooseBox(splash, 5);
-		main.findViewById(R.id.btnSetting).performClick();
-		DialogFragment[] settings = new DialogFragment[1];
-		assertTrue(Host.waitFor(() -> (settings[0] = (DialogFragment) main.getFragmentManager().findFragmentByTag("settings")) != null
-				&& settings[0].getDialog() != null, 5000));
-		settings[0].getDialog().findViewById(R.id.layout_scan_atscair).performClick();
+		settings(main).findViewById(R.id.layout_scan_atscair).performClick();
 
 		// the scan dialog's views, kept: the dialog may close between two looks
 		ProgressBar[] progress = { null };
@@ -97,6 +98,32 @@ public class CommandSocketTest {
 
 		SeTVMainActivity again = chooseBox(splash, 6);
 		assertTrue(again != main);
+	}
+
+	@Test
+	public void clearQamHeldFourSecondsAsksForTheVctIdThatItsScanSends() {
+		box = Box.start();
+		Dialog settings = settings(chooseBox(Host.launch(), 5));
+		View clearQam = settings.findViewById(R.id.layout_scan_clearqam);
+		TextView vctId = (TextView) settings.findViewById(R.id.editVCTID);
+		long down = SystemClock.uptimeMillis();
+		touch(clearQam, MotionEvent.ACTION_DOWN, down, down);
+		Host.waitFor(() -> false, 4500);
+		touch(clearQam, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis());
+		assertEquals(View.VISIBLE, vctId.getVisibility());
+		assertEquals("999", vctId.getText().toString());
+
+		vctId.setText("123");
+		clearQam.performClick();
+		// the scan request: command, mode, VCT-ID high and low byte
+		assertTrue(Host.waitFor(() -> {
+			synchronized (box.commands.received) {
+				for (byte[] f : box.commands.received)
+					if (f[3] == 0x12 && ((f[5] & 0xff) << 8 | (f[6] & 0xff)) == 123)
+						return true;
+			}
+			return false;
+		}, 5000));
 	}
 
 	@Test
@@ -129,6 +156,21 @@ public class CommandSocketTest {
 			commands.DestroyCmdThread();
 			assertEquals(Arrays.asList(0x0181), texts);
 		}
+	}
+
+	/** The main screen's settings dialog, opened by its button. */
+	private static Dialog settings(SeTVMainActivity main) {
+		main.findViewById(R.id.btnSetting).performClick();
+		DialogFragment[] settings = new DialogFragment[1];
+		assertTrue(Host.waitFor(() -> (settings[0] = (DialogFragment) main.getFragmentManager().findFragmentByTag("settings")) != null
+				&& settings[0].getDialog() != null, 5000));
+		return settings[0].getDialog();
+	}
+
+	private static void touch(View v, int action, long down, long time) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** Picks the box in the splash's device dialog (unless the splash picks it itself) and waits for the main screen listing n channels. */

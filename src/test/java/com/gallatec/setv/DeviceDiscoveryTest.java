@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the splash searches the network, lists the 4SeTV boxes, and the chosen box opens the main screen. */
+/**
+ * Job: the splash searches the network, lists the 4SeTV boxes, and the chosen box opens the main
+ * screen; a box gone from the network takes the app back to the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryTest {
 
@@ -56,15 +59,19 @@ public class DeviceDiscoveryTest {
 		return -1;
 	}
 
+	private static void tapRow(String name) {
+		ListView list = deviceList();
+		int pos = rowOf(name);
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+	}
+
 	@Test
 	public void aTapOnTheFoundBoxOpensTheMainScreenConnectedToIt() {
 		box = Box.start();
 		Host.launch();
 		assertTrue(Host.waitFor(() -> rowOf("4SeTV Test Box") >= 0, 15000));
 
-		ListView list = deviceList();
-		int pos = rowOf("4SeTV Test Box");
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		tapRow("4SeTV Test Box");
 
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 5000));
 		SeTVApplication app = SeTVApplication.getInstance();
@@ -88,6 +95,20 @@ public class DeviceDiscoveryTest {
 
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 15000));
 		assertEquals(found.getUDN(), SeTVDevice.getInstance(null).getDMSSelectedDevice().getUDN());
+	}
+
+	@Test
+	public void aBoxSwitchedOffLeavesTheDemoRowAndSwitchedOnIsStartedAgain() {
+		box = Box.start();
+		Host.launch();
+		assertTrue(Host.waitFor(() -> rowOf("4SeTV Test Box") >= 0, 15000));
+		tapRow("4SeTV Test Box");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity && !box.commands.received.isEmpty(), 10000));
+
+		box.line("stop");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SplashScreen && rowOf("4SeTV Demo Server") >= 0, 15000));
+		box.line("start");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 15000));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's jobs, from the app's start against the stand-in box: the first channel plays,
- * a dropped channel plays, a swipe plays the mosaic, the star keeps a favourite, the box stops
+ * a dropped channel plays, a swipe plays the mosaic, a scroll on the left sets the volume, the star
+ * keeps a favourite, the box stops
  * playback; then a channel without a stream, and a drop onto one quadrant of the mosaic.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,18 @@ public class MainScreenTest {
 			assertEquals("quadrant " + q, c.phys + "/" + c.program + "/" + c.major + "/" + c.minor,
 					u16(f, at) + "/" + u16(f, at + 2) + "/" + u16(f, at + 4) + "/" + u16(f, at + 6));
 		}
+	}
+
+	@Test
+	public void anUpwardScrollOnTheLeftHalfTurnsTheVolumeUp() {
+		SeTVMainActivity main = watch();
+		View picture = main.findViewById(R.id.main_surfaceview);
+		AudioManager audio = main.getSystemService(AudioManager.class);
+		int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		finger(picture, picture.getWidth() / 4f, picture.getHeight() * 3 / 4f, 0, -picture.getHeight() / 2f);
+
+		assertEquals(View.VISIBLE, main.findViewById(R.id.center_volume_panel).getVisibility());
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > before);
 	}
 
 	@Test
