@@ -37,8 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The main screen's jobs, from the app's start against the stand-in box: the first channel plays,
  * a dropped channel plays, a swipe plays the mosaic, a scroll on the left sets the volume, the star
- * keeps a favourite, the box stops
- * playback; then a channel without a stream, and a drop onto one quadrant of the mosaic.
+ * keeps a favourite, the box stops playback; then a channel without a stream, and a drop onto one
+ * quadrant of the mosaic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
