@@ -212,14 +212,15 @@ public class Host {
 	}
 
 	public static void shutdown() {
+		// the process ends: what the command socket's thread reports from now on reaches no screen
+		SeTVApplication.getInstance().getCommandManager().setCallbackUIHandler(null);
 		for (ActivityController<? extends Activity> a : activities)
 			a.get().finish();
 		top();
-		for (ServiceController<? extends Service> s : services.values())
-			s.destroy();
+		List<ServiceController<? extends Service>> ended = new ArrayList<>(services.values());
 		services.clear();
-		// the process ends: what the command socket's thread still reports reaches no screen
-		SeTVApplication.getInstance().getCommandManager().setCallbackUIHandler(null);
+		for (ServiceController<? extends Service> s : ended)
+			s.destroy();
 	}
 
 	public static List<String> toasts() {
