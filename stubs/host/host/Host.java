@@ -96,9 +96,7 @@ public class Host {
 			ReflectionHelpers.setStaticField(MediaRouter.class, "sInstance", null);
 			activities.clear();
 			// a new process: services a test left running (their threads and sockets) end with the old one
-			for (ServiceController<? extends Service> s : services.values())
-				s.destroy();
-			services.clear();
+			endServices();
 			serviceStarts = downloads = toastsSeen = 0;
 			clock = System.nanoTime();
 			super.onCreate();
@@ -217,6 +215,11 @@ public class Host {
 		for (ActivityController<? extends Activity> a : activities)
 			a.get().finish();
 		top();
+		endServices();
+	}
+
+	/** Destroys the running services, each taken out of the map first: one whose end throws is not ended twice. */
+	private static void endServices() {
 		List<ServiceController<? extends Service>> ended = new ArrayList<>(services.values());
 		services.clear();
 		for (ServiceController<? extends Service> s : ended)
