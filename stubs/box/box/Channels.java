@@ -37,7 +37,7 @@ public final class Channels {
 	/** What a plain channel list reports. */
 	public static final List<Channel> TABLE = Arrays.asList(
 			new Channel(15, 7, 1, 0x0A1B, 3, "KBS1"),
-			new Channel(19, 9, 1, 0x0B20, 1, "NEWS"),
+			new Channel(19, 9, 1, 0x0B20, 1, "A&E"),
 			new Channel(21, 11, 1, 0x0C31, 4, "SPORTS"),
 			new Channel(23, 13, 2, 0x0D42, 2, "MOVIES"),
 			new Channel(27, 0, 0, 0x0E53, 5, "LOCAL"));

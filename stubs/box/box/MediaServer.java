@@ -127,9 +127,11 @@ public class MediaServer {
 			}
 		} else if ("0/VIDEOCONF".equals(id)) {
 			item(didl, id, "TS-0", "Mosaic", web + "VIDEOCONF/TS-0?transcoding_AVC_HD");
-			item(didl, id, "TS-0-live", "Mosaic", web + "VIDEOCONF/TS-0?livetranscoding=4000K_AVC_HD");
-			count = 2;
-		} else if (!"0/VIDEOCONF_LIVE".equals(id)) {
+			count = 1;
+		} else if ("0/VIDEOCONF_LIVE".equals(id)) {
+			item(didl, id, "TS-0", "Mosaic", web + "VIDEOCONF_LIVE/TS-0?livetranscoding=4000K_AVC_HD");
+			count = 1;
+		} else {
 			action.setStatus(701, "No such object");
 			return false;
 		}
@@ -143,7 +145,7 @@ public class MediaServer {
 
 	private static void item(StringBuilder didl, String parentId, String name, String title, String url) {
 		didl.append("<item id=\"").append(parentId).append('/').append(name).append("\" parentID=\"").append(parentId)
-				.append("\" restricted=\"1\"><dc:title>").append(title)
+				.append("\" restricted=\"1\"><dc:title>").append(title.replace("&", "&amp;").replace("<", "&lt;"))
 				.append("</dc:title><upnp:class>object.item.videoItem</upnp:class>")
 				.append("<res protocolInfo=\"http-get:*:video/mpeg:*\">").append(url).append("</res></item>");
 	}

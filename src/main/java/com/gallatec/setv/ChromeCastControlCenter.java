@@ -63,11 +63,13 @@ public class ChromeCastControlCenter {
     
     /**
      * The instance works with the activity that asks for it. A screen started from that activity,
-     * such as the cast controller, shares it; once that activity is finishing, the next caller,
-     * such as a new main screen, gets a new instance with its own route button.
+     * such as the cast controller, shares it; once that activity is finishing or destroyed (as on
+     * rotation), the next caller, such as a new main screen, gets a new instance with its own
+     * route button.
      */
     public static synchronized ChromeCastControlCenter getInstance(Activity activity){
-    	if(pChromeCastControlCenter == null || pChromeCastControlCenter.mActivity.isFinishing())
+    	if(pChromeCastControlCenter == null || pChromeCastControlCenter.mActivity.isFinishing()
+    			|| pChromeCastControlCenter.mActivity.isDestroyed())
     		pChromeCastControlCenter = new ChromeCastControlCenter(activity);
     	
     	return pChromeCastControlCenter;
@@ -165,10 +167,9 @@ public class ChromeCastControlCenter {
         String encodeUrl = null;
 
         try {
-			// The UTF-8 bytes are read back as ASCII. An ASCII-only URL comes through unchanged,
-			// and each non-ASCII byte becomes a replacement character.
+			// The UTF-8 bytes are read back as UTF-8, so the URL comes through unchanged.
 			byte[] urlBytes = url.getBytes("UTF-8");
-			encodeUrl = new String(urlBytes, "ASCII");
+			encodeUrl = new String(urlBytes, "UTF-8");
 		} catch (Exception e) {
 
 		}

@@ -491,6 +491,8 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 
 		// Destroy the AdView.
 	    if (mAdView != null) mAdView.destroy();
+		// The cast manager outlives this screen: its callbacks must not reach it once destroyed.
+		mCastManager.setVideoCastControlCenterCallback(null);
 		mInfoMng.save();
 
 		super.onDestroy();
@@ -1870,7 +1872,8 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	
 	/**
 	 * Before casting, checks that the current mode has a URL; if not, shows tip 1. startCastMedia
-	 * is called the same way in both modes.
+	 * is called the same way in both modes. When no cast starts, channel changes are unlocked
+	 * again, since no engine callback will do it.
 	 */
 	private void goVideoPlayback()
 	{
@@ -1881,9 +1884,10 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			{
 				String channelURL =  mInfoMng.getMosaicURL();
 				
-				if( channelURL == null )
+				if( channelURL.isEmpty() )
 				{
 					showPlayErrorTip(1);
+					protectChannelChange(false);
 				}
 				else
 				{
@@ -1891,19 +1895,23 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 						mChromeCastControlCenter.startCastMedia();
 					} catch (TransientNetworkDisconnectionException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					} catch (NoConnectionException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					} catch (CastException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					}
 				}
 			}
 			else
 			{
 				String channelURL = mInfoMng.getCurrentURL(mInfoMng.mCurChannel.channel.channelURL);
-				if( channelURL == null )
+				if( channelURL.isEmpty() )
 				{
 					showPlayErrorTip(1);
+					protectChannelChange(false);
 				}
 				else
 				{
@@ -1911,10 +1919,13 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 						mChromeCastControlCenter.startCastMedia();
 					} catch (TransientNetworkDisconnectionException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					} catch (NoConnectionException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					} catch (CastException e) {
 						e.printStackTrace();
+						protectChannelChange(false);
 					}
 				}
 			}
@@ -1947,10 +1958,13 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			mChromeCastControlCenter.startCastMedia();
 		} catch (TransientNetworkDisconnectionException e) {
 			e.printStackTrace();
+			protectChannelChange(false);
 		} catch (NoConnectionException e) {
 			e.printStackTrace();
+			protectChannelChange(false);
 		} catch (CastException e) {
 			e.printStackTrace();
+			protectChannelChange(false);
 		}
 	}
 	

@@ -855,22 +855,24 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	}
 
 	/**
-	 * The URL is looked up only to check that one exists. When it is null, error tip 1 is shown
-	 * and no cast starts.
+	 * The URL is looked up only to check that one exists. When it is empty, error tip 1 is shown,
+	 * no cast starts and channel changes are unlocked again.
 	 */
 	private void goVideoPlayback() {
 		if (!mInfoMng.mIsDemoMode) {
 			if (mInfoMng.mViewMode == 1) {
 				String channelURL = mInfoMng.getMosaicURL();
-				if(channelURL == null) {
+				if(channelURL.isEmpty()) {
 					showPlayErrorTip(1);
+					protectChannelChange(false);
 				} else {
 					mVideoDMCControlCenter.startCastMedia();
 				}
 			} else {
 				String channelURL = mInfoMng.getCurrentURL(mInfoMng.mCurChannel.channel.channelURL);
-				if(channelURL == null) {
+				if(channelURL.isEmpty()) {
 					showPlayErrorTip(1);
+					protectChannelChange(false);
 				} else {
 					mVideoDMCControlCenter.startCastMedia();
 				}
@@ -2069,7 +2071,13 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		case VideoDMCControlCenter.DMCCALLBACK_STOPPED_AND_SINGLEPLAY:
 			log.d("DMCCALLBACK_STOPPED_AND_SINGLEPLAY --->");
 
-			goVideoPlayback();
+			// This comes from the control centre's worker thread; the error tip and the views
+			// need the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					goVideoPlayback();
+				}});
 			break;
 		case VideoDMCControlCenter.DMCCALLBACK_STOPPED_AND_MOSAICPLAY:
 			log.d("DMCCALLBACK_STOPPED_AND_MOSAICPLAY --->");

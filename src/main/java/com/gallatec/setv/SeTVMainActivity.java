@@ -1303,14 +1303,15 @@ public class SeTVMainActivity extends ActionBarActivity
 
     private void handleUIMosaicStop() {
         log.d("handleUIMosaicStop");
-        // This stop was requested on the way to playing a channel. Replaying with all flags false
-        // lets setCurrentChannel issue the real play request.
+        // This stop was requested on the way to playing a channel. Replaying without the stop flag
+        // lets setCurrentChannel issue the real play request; in multi view that is the whole
+        // mosaic, which the server has just stopped.
         if (mbAutoPlayChannel) {
             mbAutoPlayChannel = false;
             if (mInfoMng.mViewMode == 0)
                 setCurrentChannel(mInfoMng.mCurChannel, mInfoMng.mChannelRegion, false, false, false);
             else
-                setCurrentChannel(mInfoMng.mCurChannelMulti, mInfoMng.mChannelRegion, false, false, false);
+                setCurrentChannel(mInfoMng.mCurChannelMulti, mInfoMng.mChannelRegion, false, true, false);
         }
         // The renderer control activity opens only after the server has stopped the mosaic, as
         // arranged in onDeviceSelectDialogDone.
@@ -2641,7 +2642,7 @@ public class SeTVMainActivity extends ActionBarActivity
         // play start
         if (mbFirstTimePlayRequestToServer) {
             // The very first request after start always stops the mosaic, whatever the flags say.
-            // mbAutoPlayChannel makes handleUIMosaicStop call back in here with all flags false,
+            // mbAutoPlayChannel makes handleUIMosaicStop call back in here without the stop flag,
             // and that second pass does the actual play.
             mbFirstTimePlayRequestToServer = false;
             mbAutoPlayChannel = true;

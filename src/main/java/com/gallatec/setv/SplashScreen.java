@@ -183,6 +183,8 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 	
 	protected void onDestroy() {
 		mBrocastFactory.unRegisterListener();
+		// The device-select loop and a pending automatic start end with the splash.
+		mHandlerSplash.removeCallbacksAndMessages(null);
 	    super.onDestroy();  
 	}
 	
@@ -409,14 +411,9 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 			mCSF = null;
 		}
 		mCommandManager.sendDoScanCancel();
-		try {
-			// This blocks the calling thread for 1.5 s after the cancel is sent, before the device
-			// search restarts.
-			Thread.sleep(1500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		DoSelectDeviceStart();
+		// The device search restarts 1.5 s after the cancel is sent, without blocking the UI
+		// thread meanwhile.
+		mHandlerSplash.postDelayed(mSelectDeviceStartRunnable, 1500);
 	}
 	
 	public void onChannelScanDialogCancel() {
@@ -425,11 +422,13 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 			mCSF = null;
 		}
 		mCommandManager.sendDoScanCancel();
-		try {
-			Thread.sleep(1500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		DoSelectDeviceStart();
+		mHandlerSplash.postDelayed(mSelectDeviceStartRunnable, 1500);
 	}
+
+	private final Runnable mSelectDeviceStartRunnable = new Runnable() {
+		@Override
+		public void run() {
+			DoSelectDeviceStart();
+		}
+	};
 }

@@ -124,6 +124,13 @@ public class SystemSettingFragment extends DialogFragment implements View.OnClic
         act.onSystemSettingDone();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A ClearQAM long press still pending must not act on a dialog that is gone.
+        clearQAMlongPressedHandler.removeCallbacks(clearQAMlongPressedRunnable);
+        super.onDestroyView();
+    }
+
     public void DoClick(int nID) {
         ISystemSettingDialogListener act = (ISystemSettingDialogListener)getActivity();
         // ClearQAM defaults the VCT ID to 999. It takes the typed value only when the hidden field

@@ -258,16 +258,17 @@ public class VideoControlCenter implements MediaPlayer.OnBufferingUpdateListener
     }
 
     /**
-     * Compares wall time since prepare-complete with the playback position. Playback restarts when
-     * it lags by more than 2000 ms and more than 6000 ms have passed. For example, 10000 ms
-     * elapsed at position 7500 is a lag of 2500, so it replays.
+     * Compares wall time since prepare-complete with the playback position reached since then.
+     * Playback restarts when it lags by more than 2000 ms and more than 6000 ms have passed. For
+     * example, 10000 ms elapsed while the position moved from 0 to 7500 is a lag of 2500, so it
+     * replays.
      */
     public void checkDelay() {
         if (mCheckDelayTimer.isStarted()) {
             int nCurPos = mPlayerEngineImpl.getCurPosition();
             mSystemMillis = System.currentTimeMillis();
             int nCurTime = (int)(mSystemMillis - mStartMillis);
-            if (nCurTime - nCurPos > 2000 && nCurTime > 6000) {
+            if (nCurTime - (nCurPos - mStratPosition) > 2000 && nCurTime > 6000) {
                 replayPlayMedia();
             }
         }

@@ -1,5 +1,7 @@
 package com.gallatec.setv;
 
+import android.text.TextUtils;
+
 import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.upnp.MediaItem;
 import com.gallatec.setv.upnp.MultiPointController;
@@ -104,7 +106,7 @@ public class VideoDMCControlCenter {
 		metaTmp = String.format(" parentID=\"%s\" restricted=\"1\"", mediaItem.parentID);
 		metaData += metaTmp;
 		metaData += ">";
-		metaTmp = String.format("<dc:title>%s</dc:title>", mInfoMng.getTitleForCasting());
+		metaTmp = String.format("<dc:title>%s</dc:title>", TextUtils.htmlEncode(mInfoMng.getTitleForCasting()));
 		metaData += metaTmp;
 		metaTmp = String.format("<upnp:class>%s</upnp:class><res ", mediaItem.objectClass);
 		metaData += metaTmp;
@@ -113,10 +115,11 @@ public class VideoDMCControlCenter {
 		metaData += ">";
 		
 		
-		// If the conversion throws, the res element is written empty.
+		// The title and the URL are XML-escaped, so an '&' in a query or a name keeps the document
+		// well formed. If the conversion throws, the res element is written empty.
 		String encUrl = "";
 		try {
-			encUrl = new String(mediaItem.resInfo.res.getBytes("UTF-8"),"ASCII");
+			encUrl = TextUtils.htmlEncode(mediaItem.resInfo.res);
 		} catch (Exception e) {
 		}
 		metaTmp = String.format("%s</res></item></DIDL-Lite>", encUrl);
@@ -176,8 +179,11 @@ public class VideoDMCControlCenter {
 	}
 
 	public synchronized void startCastMedia() {
-		// Metadata is rebuilt before either branch, so the worker thread sends the current item.
+		// Metadata is rebuilt before either branch, and the worker thread sends the item as it is
+		// now, even if another call rebuilds it before the request goes out.
 		makeMetaData();
+		final String contentPath = mContentPath;
+		final String contentMetaData = mContentMetaData;
 		// When already playing, the worker pauses, stops, then plays the new content, and mPlaying
 		// stays true.
 		if(mPlaying) {
@@ -198,7 +204,7 @@ public class VideoDMCControlCenter {
 						e.printStackTrace();
 					}
 		        	boolean bOK;
-		        	bOK = mController.play(mDMRDevice, mContentPath, mContentMetaData);
+		        	bOK = mController.play(mDMRDevice, contentPath, contentMetaData);
 					if (true == bOK) {
 		             	mCallBack.onPlayEngineCallBack(IVideoDMCControlCenterCallback.PLAYER_PLAY);
 		        	} else {
@@ -217,7 +223,7 @@ public class VideoDMCControlCenter {
 		        @Override
 		        public void run() {
 		        	boolean bOK;
-		        	bOK = mController.play(mDMRDevice, mContentPath, mContentMetaData);
+		        	bOK = mController.play(mDMRDevice, contentPath, contentMetaData);
 					if (true == bOK) {
 		             	mCallBack.onPlayEngineCallBack(IVideoDMCControlCenterCallback.PLAYER_PLAY);
 		        	} else {

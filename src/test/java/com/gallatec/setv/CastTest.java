@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Casting from the main screen to the stand-in receiver: choosing it opens the cast controller on
  * the current channel, a dropped channel replaces it, a volume key turns the receiver up, Back
- * ends casting with the main screen playing again, and a later main screen casts too.
+ * ends casting with the main screen playing again, and a later or re-created main screen casts
+ * too; a channel without a stream shows the error tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -124,6 +126,32 @@ public class CastTest {
 				&& settings[0].getDialog() != null, 5000));
 		settings[0].getDialog().findViewById(R.id.update_server_upgrade_text).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity && Host.top() != first, 20000));
+
+		cast((SeTVMainActivity) Host.top());
+	}
+
+	@Test
+	public void aChannelTheBoxHasNoStreamForShowsTheErrorTipAndUnlocksTheLists() {
+		SeTVCastControllerActivity cast = castFromMain();
+		assertTrue(Host.waitFor(() -> cast.findViewById(R.id.singlelistchannel).isEnabled(), 5000));
+		VideoCastManager.EVENTS.clear();
+		Host.toasts();
+		SeTVApplication.getInstance().getInfoManager().resetMediaItemList();
+		box.commands.sendPlayerCommand(2);
+
+		String tip = cast.getString(R.string.toast_setv_videoplayerror_getcurrenturl);
+		assertTrue(Host.waitFor(() -> Host.toasts().contains(tip), 10000));
+		assertTrue(cast.findViewById(R.id.singlelistchannel).isEnabled());
+		assertTrue(VideoCastManager.EVENTS.isEmpty());
+	}
+
+	@Test
+	public void aMainScreenRecreatedByARotationCasts() {
+		SeTVMainActivity first = mainScreen();
+		assertTrue(Host.waitFor(() -> plays(first, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
+		List<ActivityController<?>> activities = ReflectionHelpers.getStaticField(Host.class, "activities");
+		activities.get(activities.size() - 1).recreate();
+		assertTrue(first.isDestroyed());
 
 		cast((SeTVMainActivity) Host.top());
 	}

@@ -25,6 +25,8 @@ import com.gallatec.setv.cmd.DMTCommandManager;
 import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.data.DMTOneChannel;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -43,8 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Talking to the box over the command socket: the channel list, a channel scan from the settings
- * dialog, a ClearQAM scan with the VCT-ID typed after a long press, and the framing rule the
- * replies rest on.
+ * dialog, a ClearQAM scan with the VCT-ID typed after a long press, and the framing, progress,
+ * connection and queue rules the replies and requests rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandSocketTest {
@@ -127,34 +129,97 @@ public class CommandSocketTest {
 	}
 
 	@Test
-	public void aFrameWithABadChecksumIsDropped() throws Exception {
-		try (ServerSocket server = new ServerSocket()) {
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress("127.0.0.1", DMTCommandManager.kCMDPORT));
-			DMTCommandManager commands = new DMTCommandManager(RuntimeEnvironment.getApplication());
-			Node root = new Node("root"), dev = new Node("device");
-			root.addNode(dev);
-			Device device = new Device(root, dev);
-			device.setLocation("http://127.0.0.1:49152/description.xml");
-			commands.setDevice(device);
-			List<Integer> texts = new ArrayList<>();
-			commands.setCallbackUIHandler(new Handler(Looper.getMainLooper()) {
-				@Override
-				public void handleMessage(Message msg) {
-					if (msg.what == DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY)
-						texts.add(msg.getData().getInt(DMTCommandManager.MSGCMD_KEY_TEXTID));
-				}
-			});
+	public void aClearQamLongPressLetGoAsTheSettingsCloseStartsNoScan() {
+		box = Box.start();
+		SeTVMainActivity main = chooseBox(Host.launch(), 5);
+		Dialog settings = settings(main);
+		View clearQam = settings.findViewById(R.id.layout_scan_clearqam);
+		long down = SystemClock.uptimeMillis();
+		touch(clearQam, MotionEvent.ACTION_DOWN, down, down);
+		Host.waitFor(() -> false, 1000);
+		touch(clearQam, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis());
+		settings.cancel();
+
+		// past the long press's four seconds
+		Host.waitFor(() -> false, 4000);
+		assertTrue(Host.top() == main);
+		synchronized (box.commands.received) {
+			for (byte[] f : box.commands.received)
+				assertTrue(f[3] != DMTCommandManager.DO_SCAN_START);
+		}
+	}
+
+	@Test
+	public void framesAreReadWholeAndOnesWithABadChecksumAreDropped() throws Exception {
+		List<Message> ui = new ArrayList<>();
+		try (ServerSocket server = server()) {
+			DMTCommandManager commands = commandManager(ui);
 			commands.CreateCmdThread();
 			try (Socket s = server.accept()) {
 				OutputStream out = s.getOutputStream();
 				// text display 0x0181 (id low byte first): first with a wrong XOR byte, then right
 				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4c, (byte) 0xda, (byte) 0xad });
 				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4d, (byte) 0xda, (byte) 0xad });
-				assertTrue(Host.waitFor(() -> !texts.isEmpty(), 5000));
+				// text display 2, its body arriving in two parts
+				byte[] two = frame(0x83, 2, 0);
+				out.write(two, 0, 5);
+				out.flush();
+				Thread.sleep(300);
+				out.write(two, 5, two.length - 5);
+				assertTrue(Host.waitFor(() -> values(ui, DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY, DMTCommandManager.MSGCMD_KEY_TEXTID).size() == 2, 5000));
 			}
 			commands.DestroyCmdThread();
-			assertEquals(Arrays.asList(0x0181), texts);
+			assertEquals(Arrays.asList(0x0181, 2), values(ui, DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY, DMTCommandManager.MSGCMD_KEY_TEXTID));
+		}
+	}
+
+	@Test
+	public void aScanOverOnePhysicalChannelReportsItsProgress() throws Exception {
+		List<Message> ui = new ArrayList<>();
+		try (ServerSocket server = server()) {
+			DMTCommandManager commands = commandManager(ui);
+			commands.CreateCmdThread();
+			try (Socket s = server.accept()) {
+				// the scan's start (physical channels 27 to 27), then the end of channel 27
+				s.getOutputStream().write(frame(0x91, 0xff, 0xf0, 0, 27, 0, 27));
+				s.getOutputStream().write(frame(0x91, 0, 27, 0xff, 0xf1, 0, 0));
+				assertTrue(Host.waitFor(() -> values(ui, DMTCommandManager.MSGCMD_UI_SCAN_UPDATE, DMTCommandManager.MSGCMD_KEY_UPDATE_PERCENT).contains(100), 5000));
+			}
+			commands.DestroyCmdThread();
+		}
+	}
+
+	@Test
+	public void aBoxThatRefusesTheConnectionIsReportedGone() {
+		List<Message> ui = new ArrayList<>();
+		// nothing listens on the box's port
+		DMTCommandManager commands = commandManager(ui);
+		commands.CreateCmdThread();
+		assertTrue(Host.waitFor(() -> !values(ui, DMTCommandManager.MSGCMD_UI_SOCKETDISCONNECT, "").isEmpty(), 5000));
+		commands.DestroyCmdThread();
+	}
+
+	@Test
+	public void requestsMadeWhileTheQueueIsFullAllReachTheBox() throws Exception {
+		try (ServerSocket server = server()) {
+			DMTCommandManager commands = commandManager(new ArrayList<>());
+			// seventeen requests before the connection: the sixteen places fill, the last request waits for one
+			Thread sender = new Thread(() -> {
+				for (int i = 0; i < 17; i++)
+					commands.sendDoCheckVersion();
+			});
+			sender.setDaemon(true);
+			sender.start();
+			assertTrue(Host.waitFor(() -> sender.getState() == Thread.State.TIMED_WAITING, 5000));
+			commands.CreateCmdThread();
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(5000);
+				byte[] requests = new byte[17 * 7];
+				new DataInputStream(s.getInputStream()).readFully(requests);
+				for (int i = 0; i < 17; i++)
+					assertEquals(DMTCommandManager.DO_CHECK_VERSION, requests[7 * i + 3]);
+			}
+			commands.DestroyCmdThread();
 		}
 	}
 
@@ -203,5 +268,54 @@ public class CommandSocketTest {
 		for (DMTOneChannel c : channels)
 			ids.add(c.channel.channelImageName);
 		return ids;
+	}
+
+	/** A server socket of the test's own on the box's command port. */
+	private static ServerSocket server() throws IOException {
+		ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress("127.0.0.1", DMTCommandManager.kCMDPORT));
+		return server;
+	}
+
+	/** A command manager of its own for a box at 127.0.0.1; a copy of each message it sends the screen goes to ui. */
+	private static DMTCommandManager commandManager(List<Message> ui) {
+		DMTCommandManager commands = new DMTCommandManager(RuntimeEnvironment.getApplication());
+		Node root = new Node("root"), dev = new Node("device");
+		root.addNode(dev);
+		Device device = new Device(root, dev);
+		device.setLocation("http://127.0.0.1:49152/description.xml");
+		commands.setDevice(device);
+		commands.setCallbackUIHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				ui.add(Message.obtain(msg));
+			}
+		});
+		return commands;
+	}
+
+	/** The values under key of the messages of one kind, in order. */
+	private static List<Integer> values(List<Message> ui, int what, String key) {
+		List<Integer> values = new ArrayList<>();
+		for (Message m : ui)
+			if (m.what == what)
+				values.add(m.getData().getInt(key));
+		return values;
+	}
+
+	/** A frame as the box sends it: STX, length, command, payload, XOR of the bytes before it, ETX. */
+	private static byte[] frame(int cmd, int... payload) {
+		byte[] f = new byte[payload.length + 7];
+		f[0] = 0x48;
+		f[2] = (byte) (payload.length + 4);
+		f[3] = (byte) cmd;
+		for (int i = 0; i < payload.length; i++)
+			f[4 + i] = (byte) payload[i];
+		for (int i = 0; i < f.length - 3; i++)
+			f[f.length - 3] ^= f[i];
+		f[f.length - 2] = (byte) 0xda;
+		f[f.length - 1] = (byte) 0xad;
+		return f;
 	}
 }

@@ -2,9 +2,12 @@ package com.gallatec.setv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job: the splash searches the network, lists the 4SeTV boxes, and the chosen box opens the main
- * screen; a box gone from the network takes the app back to the list.
+ * screen; a box gone from the network takes the app back to the list; Back leaves the splash for
+ * good.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryTest {
@@ -83,6 +88,28 @@ public class DeviceDiscoveryTest {
 
 	@Test
 	public void theLastUsedBoxFoundAgainOpensTheMainScreenWithoutATap() {
+		String udn = launchWithTheBoxUsedLast();
+
+		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 15000));
+		assertEquals(udn, SeTVDevice.getInstance(null).getDMSSelectedDevice().getUDN());
+	}
+
+	@Test
+	public void backOnTheSplashEndsItsDeviceSearchAndItsAutomaticStart() {
+		launchWithTheBoxUsedLast();
+		Activity splash = Host.top();
+		// the box is found: the splash would open it 1.5 s later, but Back comes first
+		assertTrue(Host.waitFor(() -> rowOf("4SeTV Test Box") >= 0, 15000));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		Host.waitFor(() -> false, 2500);
+		assertNull(Host.top());
+		Handler loop = ReflectionHelpers.getField(splash, "mHandlerSplash");
+		assertFalse(loop.hasMessages(SplashScreen.MSG_START_DEVICESELECT));
+	}
+
+	/** Finds the box, then starts the app again as a new process whose settings hold that box as the one used last; its UDN. */
+	private String launchWithTheBoxUsedLast() {
 		box = Box.start();
 		Host.launch();
 		assertTrue(Host.waitFor(() -> rowOf("4SeTV Test Box") >= 0, 15000));
@@ -92,9 +119,7 @@ public class DeviceDiscoveryTest {
 		SeTVDevice.getInstance(null).clearDevice();
 		SeTVApplication.getInstance().getInfoManager().mLastDeviceUDN = found.getUDN();
 		Host.launch();
-
-		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 15000));
-		assertEquals(found.getUDN(), SeTVDevice.getInstance(null).getDMSSelectedDevice().getUDN());
+		return found.getUDN();
 	}
 
 	@Test

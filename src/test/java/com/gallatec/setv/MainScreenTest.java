@@ -36,9 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's jobs, from the app's start against the stand-in box: the first channel plays,
- * a dropped channel plays, a swipe plays the mosaic, a scroll on the left sets the volume, the star
- * keeps a favourite, the box stops playback; then a channel without a stream, and a drop onto one
- * quadrant of the mosaic.
+ * a dropped channel plays, a swipe plays the mosaic (also before any channel played), a scroll on
+ * the left sets the volume, the star keeps a favourite, the box stops playback and the screen
+ * closes; then a channel without a stream, and a drop onto one quadrant of the mosaic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -97,6 +97,17 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aSwipeToTheMosaicBeforeAnyChannelPlaysAsksTheBoxToPlayIt() {
+		SeTVMainActivity main = pick();
+		View picture = main.findViewById(R.id.main_surfaceview);
+		finger(picture, picture.getWidth() / 4f, picture.getHeight() / 2f, picture.getWidth() / 2f, 0);
+
+		// the first request stops the box's mosaic; then the mosaic is asked for, never a single channel
+		assertTrue(Host.waitFor(() -> plays(main, MOSAIC) && frames(0x14) > 0, 15000));
+		assertEquals(0, frames(0x1b));
+	}
+
+	@Test
 	public void anUpwardScrollOnTheLeftHalfTurnsTheVolumeUp() {
 		SeTVMainActivity main = watch();
 		View picture = main.findViewById(R.id.main_surfaceview);
@@ -127,6 +138,10 @@ public class MainScreenTest {
 
 		assertTrue(Host.waitFor(() -> player(main).getState() != ShadowMediaPlayer.State.STARTED, 10000));
 		assertFalse(main.mVideoControlCenter.isPlaying());
+		// the stopped player is released when the screen closes, without a second stop, which a device refuses
+		player(main).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		main.finish();
+		Host.top();
 	}
 
 	@Test
@@ -167,15 +182,20 @@ public class MainScreenTest {
 
 	/** Starts the app, picks the box in the device dialog and waits until the current channel plays. */
 	private SeTVMainActivity watch() {
+		SeTVMainActivity main = pick();
+		assertTrue(Host.waitFor(() -> plays(main, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
+		return main;
+	}
+
+	/** Starts the app and picks the box in the device dialog: the main screen. */
+	private SeTVMainActivity pick() {
 		Activity splash = Host.launch();
 		ListView[] devices = new ListView[1];
 		assertTrue(Host.waitFor(() -> (devices[0] = deviceList(splash)) != null && devices[0].getCount() > 0
 				&& devices[0].getItemAtPosition(0) instanceof Device, 20000));
 		devices[0].performItemClick(devices[0].getChildAt(0), 0, 0);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVMainActivity, 5000));
-		SeTVMainActivity main = (SeTVMainActivity) Host.top();
-		assertTrue(Host.waitFor(() -> plays(main, LIVE + CH.get(0).streamName() + LIVE_QUERY), 30000));
-		return main;
+		return (SeTVMainActivity) Host.top();
 	}
 
 	private static ListView deviceList(Activity splash) {

@@ -20,8 +20,11 @@ import com.gallatec.setv.data.DMTOneChannel;
 
 import host.Host;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.cybergarage.upnp.Device;
 import org.junit.After;
@@ -30,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Sending the picture to a renderer, through the main screen as the app starts the DMC screen,
- * against the box stand-in and its renderer.
+ * against the box stand-in and its renderer; a channel without a stream shows the error tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
@@ -79,7 +84,7 @@ public class RendererTest {
 	}
 
 	@Test
-	public void aDroppedChannelIsSentToTheRenderer() {
+	public void aDroppedChannelIsSentToTheRenderer() throws Exception {
 		assertTrue(Host.waitFor(() -> events.contains("Play") && dmc.findViewById(R.id.singlelistchannel).isEnabled(), 10000));
 		AdapterView<?> list = (AdapterView<?>) dmc.findViewById(R.id.singlelistchannel);
 		String current = last(info.mCurChannel.channel.channelURLDMR);
@@ -91,6 +96,27 @@ public class RendererTest {
 		// moved up off the strip and let go over the picture
 		finger(list, item.getLeft() + item.getWidth() / 2f, item.getHeight() / 2f, 0, -200);
 		assertTrue(Host.waitFor(() -> events.lastIndexOf("SetAVTransportURI " + url) > 0 && last(events).equals("Play"), 10000));
+		// its name has an '&': the metadata is still a well-formed document with that title
+		String metaData = ReflectionHelpers.getField(box.renderer, "metaData");
+		DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+		xml.setNamespaceAware(true);
+		Document didl = xml.newDocumentBuilder().parse(new InputSource(new StringReader(metaData)));
+		assertEquals(((DMTOneChannel) list.getItemAtPosition(other)).channel.channelNameTotal,
+				didl.getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", "title").item(0).getTextContent());
+	}
+
+	@Test
+	public void aChannelTheBoxHasNoStreamForShowsTheErrorTipAndUnlocksTheLists() {
+		assertTrue(Host.waitFor(() -> events.contains("Play") && dmc.findViewById(R.id.singlelistchannel).isEnabled(), 10000));
+		int sent = events.size();
+		Host.toasts();
+		info.resetMediaItemList();
+		box.commands.sendPlayerCommand(2);
+
+		String tip = dmc.getString(R.string.toast_setv_videoplayerror_getcurrenturl);
+		assertTrue(Host.waitFor(() -> Host.toasts().contains(tip), 10000));
+		assertTrue(dmc.findViewById(R.id.singlelistchannel).isEnabled());
+		assertEquals(sent, events.size());
 	}
 
 	@Test

@@ -94,10 +94,15 @@ public final class MediaRouter {
 		} else {
 			mRoutes.remove(mStandInRoute);
 		}
+		// told: the callbacks registered when the route changed, not ones added before the post runs
+		final List<Callback> told = new ArrayList<Callback>(mCallbacks);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+				for (Callback callback : told) {
+					if (!mCallbacks.contains(callback)) {
+						continue;
+					}
 					if (added) {
 						callback.onRouteAdded(MediaRouter.this, mStandInRoute);
 					} else {

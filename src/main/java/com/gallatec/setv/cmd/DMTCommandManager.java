@@ -386,7 +386,8 @@ public class DMTCommandManager {
         if (nIndex != -1) {
             String strURL = sURL.substring(nIndex + 3, nLen);
             byte[] bsURL = strURL.getBytes();
-            nLen = strURL.length();
+            nLen = bsURL.length;
+            if (nLen > kTXBUFFER_LENGTH * 2 - 8) return ret;
             sb.len = 8 + nLen;
             sb.buffer[0] = COMMAND_STX;
             sb.buffer[1] = 0;
@@ -441,7 +442,7 @@ public class DMTCommandManager {
             Log.d("registerSendCommand CMD buffer full...\n");
             while (uiCommandCount >= MAX_COMMANDS) {
                 try {
-                    Thread.sleep(500);
+                    m_Commands.wait(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -648,7 +649,7 @@ public class DMTCommandManager {
                             scanCurrentChannel = channel.channelPhysicalNumber;
 
                             if (isScanning && mHandlerUI != null) {
-                                int percent = ((scanCurrentChannel - scanMinChannel) * 100) / ((scanMaxChannel - scanMinChannel));
+                                int percent = scanMaxChannel == scanMinChannel ? 100 : ((scanCurrentChannel - scanMinChannel) * 100) / ((scanMaxChannel - scanMinChannel));
 
                                 Log.d("Scan Percent[" + percent + "]");
 
@@ -1035,7 +1036,7 @@ public class DMTCommandManager {
         }
 
 
-        return 0;
+        return ret;
     }
 
     public int recvPreparePlayMedia(byte[] bytesRead, int nRet) {
@@ -1244,10 +1245,11 @@ public class DMTCommandManager {
             mDataInputStream = new DataInputStream(mInputStream);
         } catch (Exception e) {
             Log.e("Error");
+            bDisconnected = true;
         }
 
 
-        while (!mbExit) {
+        while (!mbExit && !bDisconnected) {
             nRet = 0;
 
             try {
@@ -1289,7 +1291,8 @@ public class DMTCommandManager {
 
                         try {
 
-                            nRet = mDataInputStream.read(bytesRead, IDX_STX + 3, length);
+                            mDataInputStream.readFully(bytesRead, IDX_STX + 3, length);
+                            nRet = length;
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1319,6 +1322,11 @@ public class DMTCommandManager {
                     }
                 }
             }
+        }
+        try {
+            if (mSocket != null) mSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         mbEndThreadRecv = true;
 

@@ -475,10 +475,10 @@ public class DMTInfoManager {
             mi = getMediaItemFromTunerLive(last);
         }
         else {
-            // Mosaic searches the VideoConf list, not VideoConfLive, for this fixed segment. The
-            // query string is part of the segment, so it must match in full.
+            // Mosaic searches the VideoConfLive list, as single view searches TunerLive, for this
+            // fixed segment. The query string is part of the segment, so it must match in full.
             String strMosaicQuality = "TS-0?livetranscoding=4000K_AVC_HD";
-            mi = getMediaItemFromVideoConf(strMosaicQuality);
+            mi = getMediaItemFromVideoConfLive(strMosaicQuality);
         }
         
         // Returns "" when nothing matches or the lists have not been filled yet.

@@ -132,13 +132,15 @@ public class DMTStartupSequence {
 			// non-empty. Otherwise the new seed is held in mScanSeedTmp and committed only when
 			// the list arrives, so a failed fetch leaves the old seed in place.
 			if (mInfoManager.mScanSeed == iScanSeed && size > 0) {
-				mbChannelListDownloadCompleted = true;
 				// Two independent loads must both finish: the channel list and the DMS browse.
-				// Whichever sets its flag second sends 24. The flags are reset in
-				// checkChannelListAndLogoImages().
-				if (mbDMSMediaItemDownloadCompleted) {
-					// loading finished
-					mUIHandler.sendEmptyMessageDelayed(24, 100);
+				// Whichever sets its flag second sends 24; each sets and checks under this lock.
+				// The flags are reset in checkChannelListAndLogoImages().
+				synchronized (this) {
+					mbChannelListDownloadCompleted = true;
+					if (mbDMSMediaItemDownloadCompleted) {
+						// loading finished
+						mUIHandler.sendEmptyMessageDelayed(24, 100);
+					}
 				}
 				downloadLogoVersionXML();
 			}
@@ -157,10 +159,12 @@ public class DMTStartupSequence {
 		// channel list received
 		mUIHandler.sendEmptyMessageDelayed(17, 100);
 		mInfoManager.mScanSeed = mInfoManager.mScanSeedTmp;
-		mbChannelListDownloadCompleted = true;
-		if (mbDMSMediaItemDownloadCompleted) {
-			// loading finished
-			mUIHandler.sendEmptyMessageDelayed(24, 100);
+		synchronized (this) {
+			mbChannelListDownloadCompleted = true;
+			if (mbDMSMediaItemDownloadCompleted) {
+				// loading finished
+				mUIHandler.sendEmptyMessageDelayed(24, 100);
+			}
 		}
 		
 		// check logo version after getting the channel list
@@ -203,10 +207,12 @@ public class DMTStartupSequence {
 				
 				// Set even when some browse calls threw. Each path is tried on its own so one
 				// failure does not skip the rest.
-				mbDMSMediaItemDownloadCompleted = true;
-				if (mbChannelListDownloadCompleted) {
-					// loading finished
-					mUIHandler.sendEmptyMessageDelayed(24, 100);
+				synchronized (DMTStartupSequence.this) {
+					mbDMSMediaItemDownloadCompleted = true;
+					if (mbChannelListDownloadCompleted) {
+						// loading finished
+						mUIHandler.sendEmptyMessageDelayed(24, 100);
+					}
 				}
 			}
 		});

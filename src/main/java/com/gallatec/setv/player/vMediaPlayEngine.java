@@ -31,8 +31,8 @@ MediaPlayer.OnErrorListener {
 	
 	
 	/**
-	 * The engine starts in MPS_NOFILE, so stop() does nothing until media has been set. onError is
-	 * not registered here.
+	 * The engine starts in MPS_NOFILE, so stop() does nothing until media has been set, nor again
+	 * once stopped. onError is not registered here.
 	 */
 	protected void defaultParam() {
 		
@@ -78,7 +78,7 @@ MediaPlayer.OnErrorListener {
 	}
 	
 	public void stop() {		
-	    if(mPlayState !=PlayState.MPS_NOFILE){
+	    if(mPlayState !=PlayState.MPS_NOFILE && mPlayState != PlayState.MPS_STOP){
 	    	mMediaPlayer.stop();
 	    	// Resets the player to idle so that prepareMedia can set a new source on it.
 	    	mMediaPlayer.reset();			
