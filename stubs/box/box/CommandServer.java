@@ -246,6 +246,20 @@ public class CommandServer {
 		if (s == null) {
 			return;
 		}
+		byte[] f = frame(cmd, payload);
+		synchronized (s) {
+			try {
+				OutputStream out = s.getOutputStream();
+				out.write(f);
+				out.flush();
+			} catch (IOException e) {
+				System.out.println("box: send failed: " + e);
+			}
+		}
+	}
+
+	/** A frame: STX, length, command, payload, XOR of the bytes before it, ETX. */
+	public static byte[] frame(int cmd, int... payload) {
 		int len = 1 + payload.length + 3;
 		byte[] f = new byte[3 + len];
 		f[0] = (byte) STX;
@@ -262,15 +276,7 @@ public class CommandServer {
 		f[f.length - 3] = x;
 		f[f.length - 2] = (byte) ETXH;
 		f[f.length - 1] = (byte) ETXL;
-		synchronized (s) {
-			try {
-				OutputStream out = s.getOutputStream();
-				out.write(f);
-				out.flush();
-			} catch (IOException e) {
-				System.out.println("box: send failed: " + e);
-			}
-		}
+		return f;
 	}
 
 	private static void pause(long ms) {

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import box.Box;
+import box.CommandServer;
 import box.Channels;
 import host.Host;
 
@@ -161,7 +162,7 @@ public class CommandSocketTest {
 				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4c, (byte) 0xda, (byte) 0xad });
 				out.write(new byte[] { 0x48, 0, 6, (byte) 0x83, (byte) 0x81, 0x01, (byte) 0x4d, (byte) 0xda, (byte) 0xad });
 				// text display 2, its body arriving in two parts
-				byte[] two = frame(0x83, 2, 0);
+				byte[] two = CommandServer.frame(0x83, 2, 0);
 				out.write(two, 0, 5);
 				out.flush();
 				Thread.sleep(300);
@@ -181,8 +182,8 @@ public class CommandSocketTest {
 			commands.CreateCmdThread();
 			try (Socket s = server.accept()) {
 				// the scan's start (physical channels 27 to 27), then the end of channel 27
-				s.getOutputStream().write(frame(0x91, 0xff, 0xf0, 0, 27, 0, 27));
-				s.getOutputStream().write(frame(0x91, 0, 27, 0xff, 0xf1, 0, 0));
+				s.getOutputStream().write(CommandServer.frame(0x91, 0xff, 0xf0, 0, 27, 0, 27));
+				s.getOutputStream().write(CommandServer.frame(0x91, 0, 27, 0xff, 0xf1, 0, 0));
 				assertTrue(Host.waitFor(() -> values(ui, DMTCommandManager.MSGCMD_UI_SCAN_UPDATE, DMTCommandManager.MSGCMD_KEY_UPDATE_PERCENT).contains(100), 5000));
 			}
 			commands.DestroyCmdThread();
@@ -302,20 +303,5 @@ public class CommandSocketTest {
 			if (m.what == what)
 				values.add(m.getData().getInt(key));
 		return values;
-	}
-
-	/** A frame as the box sends it: STX, length, command, payload, XOR of the bytes before it, ETX. */
-	private static byte[] frame(int cmd, int... payload) {
-		byte[] f = new byte[payload.length + 7];
-		f[0] = 0x48;
-		f[2] = (byte) (payload.length + 4);
-		f[3] = (byte) cmd;
-		for (int i = 0; i < payload.length; i++)
-			f[4 + i] = (byte) payload[i];
-		for (int i = 0; i < f.length - 3; i++)
-			f[f.length - 3] ^= f[i];
-		f[f.length - 2] = (byte) 0xda;
-		f[f.length - 1] = (byte) 0xad;
-		return f;
 	}
 }
