@@ -3,7 +3,7 @@ package com.gallatec.setv.player;
 public class PlayState{
 	
 	/**
-	 * Plain int codes held in vMediaPlayEngine.mPlayState.
+	 * Plain int codes held in AbstractMediaPlayEngine.mPlayState.
 	 */
 	public final static int MPS_INVALID = 0;
 	public final static int MPS_PLAYING = 1;

@@ -3,7 +3,7 @@ package com.gallatec.setv.player;
 //callbacks for changes of the playing state
 public interface PlayerEngineListener {
 	/**
-	 * vMediaPlayEngine.performPlayListener picks one of these from the new play state.
+	 * AbstractMediaPlayEngine.performPlayListener picks one of these from the new play state.
 	 */
 	public void onTrackPlay();
 	public void onTrackPause();

@@ -8,13 +8,13 @@ import android.content.Context;
 public class VideoControl implements IMediaOperator {
 
 	private Context mContext;
-	private vMediaPlayEngine mPlayEngine = null;
+	private AbstractMediaPlayEngine mPlayEngine = null;
 
 	public VideoControl(Context context) {
 		mContext = context;
 	}
 
-	public void bindVideoPlayEngine(vMediaPlayEngine playEngine) {
+	public void bindVideoPlayEngine(AbstractMediaPlayEngine playEngine) {
 		mPlayEngine = playEngine;
 	}
 

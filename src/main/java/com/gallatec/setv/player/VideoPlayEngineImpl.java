@@ -12,7 +12,7 @@ import org.cybergarage.util.CommonLog;
  * Prepares each URL asynchronously on the MediaPlayer, showing it on the SurfaceHolder, and
  * starts it once prepared. A URL that cannot be set reports a stream error.
  */
-public class VideoPlayEngineImpl extends vMediaPlayEngine {
+public class VideoPlayEngineImpl extends AbstractMediaPlayEngine {
 
 	private static final CommonLog log = LogFactory.createLog();
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.gallatec.setv.upnp.DMRDeviceMng;
 import com.gallatec.setv.upnp.DMSDeviceMng;
 import com.gallatec.setv.upnp.UpnpUtil;
-import com.gallatec.setv.upnp.vDeviceMng;
+import com.gallatec.setv.upnp.AbstractDeviceMng;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class SeTVDevice implements IDeviceOperator, IDeviceOperator.IDMSDeviceOp
 	
 	private static SeTVDevice instance = null;
 	
-	private vDeviceMng dmsDeviceMng;
-	private vDeviceMng dmrDeviceMng;
+	private AbstractDeviceMng dmsDeviceMng;
+	private AbstractDeviceMng dmrDeviceMng;
 	
 	private Context mContext;
 	

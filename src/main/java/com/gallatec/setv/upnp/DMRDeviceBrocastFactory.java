@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import com.gallatec.setv.server.IDeviceChangeListener;
 
-public class DMRDeviceBrocastFactory extends vDeviceBrocastFactory 
+public class DMRDeviceBrocastFactory extends AbstractDeviceBrocastFactory 
 {
 	public DMRDeviceBrocastFactory(Context context) 
 	{

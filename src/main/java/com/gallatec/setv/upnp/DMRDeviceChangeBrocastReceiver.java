@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.gallatec.setv.server.IDeviceChangeListener;
 
-public class DMRDeviceChangeBrocastReceiver extends vDeviceChangeBrocastReceiver 
+public class DMRDeviceChangeBrocastReceiver extends AbstractDeviceChangeBrocastReceiver 
 {
 	@Override
 	public void onReceive(Context context, Intent intent) 

@@ -2,7 +2,7 @@ package com.gallatec.setv.upnp;
 
 import android.content.Context;
 
-public class DMRDeviceMng extends vDeviceMng 
+public class DMRDeviceMng extends AbstractDeviceMng 
 {
 	public DMRDeviceMng(Context context)
 	{

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import com.gallatec.setv.server.IDeviceChangeListener;
 
-public class DMSDeviceBrocastFactory extends vDeviceBrocastFactory 
+public class DMSDeviceBrocastFactory extends AbstractDeviceBrocastFactory 
 {
 	public DMSDeviceBrocastFactory(Context context) 
 	{

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.gallatec.setv.server.IDeviceChangeListener;
 
-public class DMSDeviceChangeBrocastReceiver extends vDeviceChangeBrocastReceiver 
+public class DMSDeviceChangeBrocastReceiver extends AbstractDeviceChangeBrocastReceiver 
 {
 
 	@Override

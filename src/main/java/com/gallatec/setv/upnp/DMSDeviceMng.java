@@ -2,7 +2,7 @@ package com.gallatec.setv.upnp;
 
 import android.content.Context;
 
-public class DMSDeviceMng extends vDeviceMng 
+public class DMSDeviceMng extends AbstractDeviceMng 
 {
 	public DMSDeviceMng(Context context)
 	{

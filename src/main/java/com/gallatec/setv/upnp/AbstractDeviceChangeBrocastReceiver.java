@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 
 import com.gallatec.setv.server.IDeviceChangeListener;
 
-public abstract class vDeviceChangeBrocastReceiver extends BroadcastReceiver 
+public abstract class AbstractDeviceChangeBrocastReceiver extends BroadcastReceiver 
 {
 	protected IDeviceChangeListener mListener;
 	

@@ -7,7 +7,7 @@ import com.gallatec.setv.server.IDeviceChangeListener;
 import org.cybergarage.util.CommonLog;
 import org.cybergarage.util.LogFactory;
 
-public abstract class vDeviceBrocastFactory 
+public abstract class AbstractDeviceBrocastFactory 
 {
 	protected static final CommonLog log = LogFactory.createLog();
 
@@ -15,9 +15,9 @@ public abstract class vDeviceBrocastFactory
 	/**
 	 * This class never assigns the receiver; subclasses set it.
 	 */
-	protected vDeviceChangeBrocastReceiver mReceiver;
+	protected AbstractDeviceChangeBrocastReceiver mReceiver;
 	
-	public vDeviceBrocastFactory(Context context) 
+	public AbstractDeviceBrocastFactory(Context context) 
 	{
 		mContext = context;
 	}

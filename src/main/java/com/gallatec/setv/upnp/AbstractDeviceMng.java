@@ -13,7 +13,7 @@ import org.cybergarage.upnp.Device;
  * broadcast. CyberLink hands out a new Device object on every call, so devices are matched by UDN.
  * The add and remove calls come from CyberLink's threads, the readers from the UI thread.
  */
-public abstract class vDeviceMng 
+public abstract class AbstractDeviceMng 
 {
 	private Context mContext;
 	private String mAddAction;
@@ -24,7 +24,7 @@ public abstract class vDeviceMng
 	private List<Device> mDeviceList = new ArrayList<Device>();
 	private Device mSelectedDevice = null;
 	
-	public vDeviceMng(Context context, String addAction, String removeAction, String clearAction, String extraFlag)
+	public AbstractDeviceMng(Context context, String addAction, String removeAction, String clearAction, String extraFlag)
 	{
 		mContext = context;
 		mAddAction = addAction;

@@ -10,7 +10,7 @@ import org.cybergarage.util.CommonLog;
 /**
  * Tracks state in mPlayState. Subclasses do the preparing and handle the prepared callback.
  */
-public  abstract class vMediaPlayEngine implements IBasePlayEngine,
+public  abstract class AbstractMediaPlayEngine implements IBasePlayEngine,
 MediaPlayer.OnCompletionListener ,
 MediaPlayer.OnPreparedListener ,
 MediaPlayer.OnErrorListener {
@@ -24,7 +24,7 @@ MediaPlayer.OnErrorListener {
 	protected Context mContext;
 	
 
-	public vMediaPlayEngine(Context context) {
+	public AbstractMediaPlayEngine(Context context) {
 		mContext = context;
 		defaultParam();
 	}
