@@ -27,7 +27,7 @@ public class ChannelListTouchListener {
     	static final public int CALLBACK_CHANNEL_DROP = 3;
         static final public int CALLBACK_CHANNEL_MOVE = 4;
         
-        public void onChannelListEvent(int callback, int nRegion, int index);
+        public void onChannelListEvent(int action, int nRegion, int index);
         public int  onChannelListFindViewRegion(int left, int top);
         public void onChannelListItemClick(int index);
     }
@@ -53,12 +53,12 @@ public class ChannelListTouchListener {
     
 	private ChannelListTouchCallback mCallback = null;
 	
-	public ChannelListTouchListener(ChannelListView listview, View parent, View view, ChannelListTouchCallback callback) {
+	public ChannelListTouchListener(ChannelListView channelList, View parent, View imageDrag, ChannelListTouchCallback callback) {
 
 		mCallback = callback;
 		mParent = parent;
-		mImageDrag = view;
-		mChannelList = listview;
+		mImageDrag = imageDrag;
+		mChannelList = channelList;
 
 		// All listeners are registered here, so the callback must be non-null before the first
 		// event.

@@ -107,7 +107,7 @@ public class FavoriteChannelListTouchListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
     	

@@ -97,7 +97,7 @@ public class MultiChannelListTouchListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
     	

@@ -153,7 +153,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		final View mainLayoutListView = findViewById(R.id.main_layout_listview);
 		mainLayoutListView.setOnClickListener(this);
 
-		mSurfaceView = (ImageView) findViewById(R.id.background_image);
+		mBackgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		// invisible fullscreen during demo mode
 		if (mInfoMng.mIsDemoMode == true)
@@ -171,7 +171,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		// Devices without a hardware menu key are treated as having on-screen navigation keys.
 		boolean bHasVirtualKey = !bHasMenuKey;
 		
-		mSystemUiHider = SystemUiHider.getInstance(this, mSurfaceView,
+		mSystemUiHider = SystemUiHider.getInstance(this, mBackgroundImage,
 				HIDER_FLAGS);
 		mSystemUiHider.setup();
 		mSystemUiHider.setHasVirtualKeys(bHasVirtualKey);
@@ -252,7 +252,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				});
 
 		// Set up the user interaction to manually show or hide the system UI.
-		mSurfaceView.setOnClickListener(new View.OnClickListener() {
+		mBackgroundImage.setOnClickListener(new View.OnClickListener() {
 			// Registering a listener, even an empty one, makes the view clickable. Taps are
 			// handled by the touch listener below.
 			@Override
@@ -261,7 +261,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			}
 		});
 		
-		mTouchListner = new SeTVCastViewTouchListner(this, mSurfaceView)
+		mTouchListner = new SeTVCastViewTouchListner(this, mBackgroundImage)
 		{
 			@Override
 			public boolean onScrollControl(boolean bLeft,int nOffset) {
@@ -324,7 +324,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				return false;
 			}
 		};
-		mSurfaceView.setOnTouchListener(mTouchListner);
+		mBackgroundImage.setOnTouchListener(mTouchListner);
 
 		final View decorView = getWindow().getDecorView();
 		decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -1653,7 +1653,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			
 			if( mbProtectChannelChange )
 			{
-				mSurfaceView.setEnabled(false);
+				mBackgroundImage.setEnabled(false);
 				mChannelListView.setEnabled(false);
 				mFavoriteChannelListView.setEnabled(false);
 				mMultiChannelListView.setEnabled(false);
@@ -1673,7 +1673,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			}
 			else
 			{
-				mSurfaceView.setEnabled(true);
+				mBackgroundImage.setEnabled(true);
 				mChannelListView.setEnabled(true);
 				mFavoriteChannelListView.setEnabled(true);
 				mMultiChannelListView.setEnabled(true);
@@ -1825,13 +1825,13 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		int nOffsetY = getActionBarHeight();
 		
 		// The single and favorite lists share one drag view; the multi list has its own.
-		mChannelListTouchListener = new ChannelListTouchListener(mChannelListView,mSurfaceView,mImageDrag,this);
+		mChannelListTouchListener = new ChannelListTouchListener(mChannelListView,mBackgroundImage,mImageDrag,this);
 		mChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
 		
-		mFavoriteChannelListTouchListener = new FavoriteChannelListTouchListener(mFavoriteChannelListView,mSurfaceView,mImageDrag,this);
+		mFavoriteChannelListTouchListener = new FavoriteChannelListTouchListener(mFavoriteChannelListView,mBackgroundImage,mImageDrag,this);
 		mFavoriteChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
 		
-		mMultiChannelListTouchListener = new MultiChannelListTouchListener(mMultiChannelListView,mSurfaceView,mMultiImageDrag,this);
+		mMultiChannelListTouchListener = new MultiChannelListTouchListener(mMultiChannelListView,mBackgroundImage,mMultiImageDrag,this);
 		mMultiChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
 		
 		mAnimViewLoading = findViewById(R.id.center_loading_panel);
@@ -2659,7 +2659,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	/////////////////////////////////////////////////////
 	// view management
 	/////////////////////////////////////////////////////
-	private ImageView mSurfaceView;
+	private ImageView mBackgroundImage;
 	private TextView mBtnBack;
 
 	/////////////////////////////////////////////////////

@@ -29,10 +29,10 @@ public class SeTVCastViewTouchListner implements View.OnTouchListener {
 	}
     
 	@Override
-	public boolean onTouch( View arg0, MotionEvent arg1 ) {
+	public boolean onTouch( View view, MotionEvent motionEvent ) {
 		// The result is whatever the detector reports. ACTION_DOWN comes back false because onDown
 		// is not overridden.
-		return gestureDetector.onTouchEvent( arg1 );
+		return gestureDetector.onTouchEvent( motionEvent );
 	}
 	
 	public boolean onSwipeChannelRegion( int nValue ) {

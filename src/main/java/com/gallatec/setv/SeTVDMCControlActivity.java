@@ -143,7 +143,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	private ChannelImageManager mImageManager = null;
 	private DMTCommandManager mCommandManager = null;
 	
-	private ImageView mSurfaceView;
+	private ImageView mBackgroundImage;
 	DMTCommandManagerUpdateHandler mDMTCommandManagerUpdateHandler = null;
 
 	public View mAnimViewBright;
@@ -292,7 +292,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
         final View mainLayoutListView = findViewById(R.id.main_layout_listview);
         mainLayoutListView.setOnClickListener(this);
         
-		mSurfaceView = (ImageView) findViewById(R.id.background_image);
+		mBackgroundImage = (ImageView) findViewById(R.id.background_image);
 		// Demo mode forces the mosaic view and keeps the channel lists hidden.
 		if(mInfoMng.mIsDemoMode) {
 			mainLayoutListView.setVisibility(View.INVISIBLE);
@@ -311,7 +311,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			hasVirtualKeys = true;
 		}
 		
-		mSystemUiHider = SystemUiHider.getInstance(this, mSurfaceView, HIDER_FLAGS);
+		mSystemUiHider = SystemUiHider.getInstance(this, mBackgroundImage, HIDER_FLAGS);
 		mSystemUiHider.setup();
 		mSystemUiHider.setHasVirtualKeys(hasVirtualKeys);
 
@@ -366,7 +366,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 
 		// Setting a listener makes the view clickable, even though the listener itself does
 		// nothing.
-		mSurfaceView.setOnClickListener(new OnClickListener() {
+		mBackgroundImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
@@ -374,7 +374,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		
 		// A vertical scroll on the left side changes volume; anywhere else it changes brightness.
 		// Each scroll restarts the auto-hide timer.
-		mTouchListner = new SeTVCastViewTouchListner(this, mSurfaceView) {
+		mTouchListner = new SeTVCastViewTouchListner(this, mBackgroundImage) {
 			@Override
 			public boolean onScrollControl(boolean bLeft, int nOffset) {
 				if(bLeft) {
@@ -416,7 +416,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				return false;
 			}
 		};
-		mSurfaceView.setOnTouchListener(mTouchListner);
+		mBackgroundImage.setOnTouchListener(mTouchListner);
 
 		// Show the controls again when the navigation bar reappears.
 		View decorView = getWindow().getDecorView();
@@ -747,11 +747,11 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		int nOffsetX = d.getIntrinsicWidth();
 		int nOffsetY = getActionBarHeight();
 		
-		mChannelListTouchListener = new ChannelListTouchListener(mChannelListView, mSurfaceView, mImageDrag, this);
+		mChannelListTouchListener = new ChannelListTouchListener(mChannelListView, mBackgroundImage, mImageDrag, this);
 		mChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
-		mFavoriteChannelListTouchListener = new FavoriteChannelListTouchListener(mFavoriteChannelListView, mSurfaceView, mImageDrag, this);
+		mFavoriteChannelListTouchListener = new FavoriteChannelListTouchListener(mFavoriteChannelListView, mBackgroundImage, mImageDrag, this);
 		mFavoriteChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
-		mMultiChannelListTouchListener = new MultiChannelListTouchListener(mMultiChannelListView, mSurfaceView, mMultiImageDrag, this);
+		mMultiChannelListTouchListener = new MultiChannelListTouchListener(mMultiChannelListView, mBackgroundImage, mMultiImageDrag, this);
 		mMultiChannelListTouchListener.setOffset(nOffsetX, nOffsetY);
 
 		mAnimViewLoading = findViewById(R.id.center_loading_panel);
@@ -781,7 +781,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		mbProtectChannelChange = bProtectChannelChange;
 
 		if(bProtectChannelChange) {
-			mSurfaceView.setEnabled(false);
+			mBackgroundImage.setEnabled(false);
 	   		mChannelListView.setEnabled(false);
 	   		mFavoriteChannelListView.setEnabled(false);
 	   		mMultiChannelListView.setEnabled(false);
@@ -796,7 +796,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	   			mTxt_channel_rb.setEnabled(false);
 	   		}
 		} else {
-			mSurfaceView.setEnabled(true);
+			mBackgroundImage.setEnabled(true);
 	   		mChannelListView.setEnabled(true);
 	   		mFavoriteChannelListView.setEnabled(true);
 	   		mMultiChannelListView.setEnabled(true);

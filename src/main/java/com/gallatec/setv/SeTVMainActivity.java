@@ -373,14 +373,14 @@ public class SeTVMainActivity extends ActionBarActivity
         }
 
         mShortAnimTime = getResources().getInteger(R.integer.setv_animation_time);
-        final boolean controlsView = !(ViewConfiguration.get(this).hasPermanentMenuKey());
+        final boolean hasVirtualKeys = !(ViewConfiguration.get(this).hasPermanentMenuKey());
 
         // Set up an instance of SystemUiHider to control the system UI for
         // this activity.
         mSystemUiHider = SystemUiHider.getInstance(this, mSurfaceView, HIDER_FLAGS);
         mSystemUiHider.setup();
 
-        mSystemUiHider.setHasVirtualKeys(controlsView);
+        mSystemUiHider.setHasVirtualKeys(hasVirtualKeys);
 
         mSystemUiHider.setOnVisibilityChangeListener(new SystemUiHider.OnVisibilityChangeListener() {
             // Cached values.
@@ -1963,11 +1963,11 @@ public class SeTVMainActivity extends ActionBarActivity
         }
 
         int percent = nProgress * 100 / CONTROL_PROGRESS_MAX;
-        int temp = CommonUtil.setCurrentBrightness(percent, this);
+        int nBrightness = CommonUtil.setCurrentBrightness(percent, this);
 
         WindowManager.LayoutParams layout = getWindow().getAttributes();
         // The returned value is treated as 0..255; e.g. 128 gives 0.50.
-        float fValue = (float)(temp / 255.0);
+        float fValue = (float)(nBrightness / 255.0);
         // Floor of 0.1 keeps the window from going fully dark; e.g. a value of 10 gives 0.039,
         // raised to 0.1.
         if (fValue < 0.1f)

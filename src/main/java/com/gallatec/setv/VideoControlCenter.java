@@ -78,7 +78,7 @@ public class VideoControlCenter implements MediaPlayer.OnBufferingUpdateListener
         int PLAYERROR_ERROREVENT = 3;
         int PLAYERROR_TRACKCOMPLETE = 4;        
         void showPlayErrorTip(int nError);
-        void onPlayEngineCallBack(int bPlay);
+        void onPlayEngineCallBack(int nState);
         void showMainViewLoading(boolean bShow);
     }
     

@@ -667,7 +667,7 @@ public class DMTCommandManager {
                             }
                             return 0;
                         }
-                        byte[] vcNameUTF8 = new byte[14];
+                        byte[] vcNameUTF16 = new byte[14];
                         DMTOneChannel oneChannel = new DMTOneChannel();
                         channel.channelTSID = (((int) bytesRead[IDX_DATA + 6] & 0xff) << 8) | ((int) bytesRead[IDX_DATA + 7] & 0xff);
                         channel.channelProgramNumber = (((int) bytesRead[IDX_DATA + 8] & 0xff) << 8) | ((int) bytesRead[IDX_DATA + 9] & 0xff);
@@ -682,18 +682,18 @@ public class DMTCommandManager {
                         // channel name: 7 UTF-16 code units, empty ones replaced by spaces
                         nIdx = IDX_DATA + 10;
                         for (int ii = 0; ii < 14; ii += 2) {
-                            vcNameUTF8[ii + 0] = bytesRead[ii + nIdx + 0];
-                            vcNameUTF8[ii + 1] = bytesRead[ii + nIdx + 1];
+                            vcNameUTF16[ii + 0] = bytesRead[ii + nIdx + 0];
+                            vcNameUTF16[ii + 1] = bytesRead[ii + nIdx + 1];
 
-                            if (vcNameUTF8[ii + 0] == 0 && vcNameUTF8[ii + 1] == 0) {
-                                vcNameUTF8[ii + 1] = 32;
+                            if (vcNameUTF16[ii + 0] == 0 && vcNameUTF16[ii + 1] == 0) {
+                                vcNameUTF16[ii + 1] = 32;
                             }
                         }
 
                         String tmpString;
 
                         try {
-                            tmpString = new String(vcNameUTF8, "UTF-16");
+                            tmpString = new String(vcNameUTF16, "UTF-16");
                             channel.channelVCName = tmpString;
                         } catch (UnsupportedEncodingException e) {
 

@@ -165,9 +165,9 @@ public class DMTDownloadManager{
         }
         
         int     nFileNameID = cCursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
-        String  strURI = cCursor.getString(nFileNameID);
+        String  strTitle = cCursor.getString(nFileNameID);
         cCursor.close();
-        return strURI;
+        return strTitle;
     }
         
 

@@ -126,7 +126,6 @@ public class DMTStartupSequence {
 		Bundle bundle = msg.getData();
 		if (null != bundle) {
 			int iScanSeed = bundle.getInt("key_scanseed");
-			int mScanSeed = mInfoManager.mScanSeed;
 			int size = mInfoManager.mChannelListSingle.mChannels.size();
 			// The cached channel list is reused only when the stored seed matches and the list is
 			// non-empty. Otherwise the new seed is held in mScanSeedTmp and committed only when

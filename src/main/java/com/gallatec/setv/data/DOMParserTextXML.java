@@ -68,12 +68,12 @@ public class DOMParserTextXML {
 		return strText;	
 	}
 		 	 
-	private DMTTextXMLItem getTextXMLItem(Element empEl) {		
+	private DMTTextXMLItem getTextXMLItem(Element fileEl) {		
 		// A missing or non-numeric <id> throws NumberFormatException out of parseDocument. The
 		// cast to int keeps only the low 32 bits.
-		int id = (int)getLongValue(empEl,KEY_ID);
+		int id = (int)getLongValue(fileEl,KEY_ID);
 
-		String strText = getTextValue(empEl, KEY_VALUE);
+		String strText = getTextValue(fileEl, KEY_VALUE);
 		
 		String strNew = removeSpecialCharactor(strText);
 		

@@ -111,7 +111,7 @@ MediaPlayer.OnErrorListener {
 	/**
 	 * Returning false makes MediaPlayer call onCompletion after an error.
 	 */
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		return false;
 	}
 	
