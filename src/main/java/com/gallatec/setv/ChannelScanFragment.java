@@ -27,8 +27,7 @@ public class ChannelScanFragment extends DialogFragment implements
 
     
     public static ChannelScanFragment newInstance() {
-        ChannelScanFragment csf = new ChannelScanFragment();
-        return csf;
+        return new ChannelScanFragment();
     }
 
     @Override

@@ -225,7 +225,6 @@ public class ChromeCastControlCenter {
     private MediaInfo getCurrentMediaInfo(){
     	String mediaURL = "";
     	
-    	MediaInfo mediaInfo = null;
     	String subtitle = "4SeTV Streaming";
     	String studio = "4SeTV Device";
     	String image_url = "";
@@ -247,8 +246,7 @@ public class ChromeCastControlCenter {
     	}
         
         
-    	mediaInfo = ChromeCastControlCenter.buildMediaInfo(infoMng.getTitleForCasting(), subtitle, studio, mediaURL, image_url, bigImageUrl);
-    	return mediaInfo;
+    	return ChromeCastControlCenter.buildMediaInfo(infoMng.getTitleForCasting(), subtitle, studio, mediaURL, image_url, bigImageUrl);
     }
     
     
@@ -260,7 +258,6 @@ public class ChromeCastControlCenter {
     	String serverURL = "";
     	String mediaURL = "";
     	
-    	MediaInfo mediaInfo = null;
     	String subtitle = "4SeTV Streaming";
     	String studio = "4SeTV Device";
     	String image_url = "";
@@ -278,8 +275,7 @@ public class ChromeCastControlCenter {
     	}
         
         
-    	mediaInfo = ChromeCastControlCenter.buildMediaInfo(infoMng.getTitleForCasting(), subtitle, studio, mediaURL, image_url, bigImageUrl);
-    	return mediaInfo;
+    	return ChromeCastControlCenter.buildMediaInfo(infoMng.getTitleForCasting(), subtitle, studio, mediaURL, image_url, bigImageUrl);
     }
     
     public void doStopCasting() throws CastException, TransientNetworkDisconnectionException, NoConnectionException{

@@ -39,8 +39,7 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
 	private Button mBtnDone;	// done button
 	
 	public static DeviceSelectFragment newInstance() {
-	    DeviceSelectFragment hdf = new DeviceSelectFragment();
-	    return hdf;
+	    return new DeviceSelectFragment();
 	}
 	
 	/**
@@ -86,7 +85,7 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
 		// this point, since updateControls below reads its count.
 		mDevListView.setAdapter(mDevAdapter);
 
-		mEmptyView = (View)v.findViewById(R.id.device_select_empty);
+		mEmptyView = v.findViewById(R.id.device_select_empty);
 		mEmptyText = (TextView)v.findViewById(R.id.device_select_empty_text);
 		
 		// Only DMR changes the title and empty text; any other type keeps the layout's own

@@ -62,7 +62,7 @@ public class SeTVApplication extends Application
         mSeTVDevice =  SeTVDevice.getInstance(this);
         
         mSeTVApplication = this;
-        Context context = (Context)getApplicationContext();
+        Context context = getApplicationContext();
         mInfoManager = new DMTInfoManager(context);
         mChannelImageManager = new ChannelImageManager(context);
         mCommandManager = new DMTCommandManager(context);

@@ -373,7 +373,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				setOnVideoCastControllerChangedListener(mListener);
 
 			} else {
-				mListener = (OnVideoCastControllerListener) mVideoCastControllerFragment;
+				mListener = mVideoCastControllerFragment;
 				mListener.onConfigurationChanged();// we will get GUI elements
 													// from the Fragment
 			}
@@ -533,7 +533,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 				onVolumeChange(mVolumeIncrement);
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				onVolumeChange(-(double) mVolumeIncrement);
+				onVolumeChange(-mVolumeIncrement);
 			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				try {
 					doStopCasting();
@@ -746,7 +746,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	private int dpToPx(int dp)
 	{
 	    float density = getApplicationContext().getResources().getDisplayMetrics().density;
-	    return Math.round((float) dp * density);
+	    return Math.round(dp * density);
 	}
 	
 	private int mActionBarHeight = 0;
@@ -1726,9 +1726,9 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		mBtnChannelMode.setOnClickListener(this);
 		mLine1 = (TextView)findViewById(R.id.textView1);
 
-		mChannelLayoutChannel = (View) findViewById(R.id.main_layout_channellist);
-		mChannelLayoutFavorite = (View) findViewById(R.id.main_layout_favoritechannellist);
-		mChannelLayoutMulti = (View) findViewById(R.id.main_layout_multichannellist);
+		mChannelLayoutChannel = findViewById(R.id.main_layout_channellist);
+		mChannelLayoutFavorite = findViewById(R.id.main_layout_favoritechannellist);
+		mChannelLayoutMulti = findViewById(R.id.main_layout_multichannellist);
 
 		mChannelListLeft = (ImageButton) mChannelLayoutChannel
 				.findViewById(R.id.btnChannelListLeft);
@@ -1775,15 +1775,15 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		mTxt_channel_rb = (TextView) findViewById(R.id.channel_content_rb);
 		mTxt_channel_rb_noimage = (TextView) findViewById(R.id.channel_image_rb_noimage);
 
-		mlayout_multi_lt = (View) findViewById(R.id.image_multiview_LT);
-		mlayout_multi_rt = (View) findViewById(R.id.image_multiview_RT);
-		mlayout_multi_lb = (View) findViewById(R.id.image_multiview_LB);
-		mlayout_multi_rb = (View) findViewById(R.id.image_multiview_RB);
+		mlayout_multi_lt = findViewById(R.id.image_multiview_LT);
+		mlayout_multi_rt = findViewById(R.id.image_multiview_RT);
+		mlayout_multi_lb = findViewById(R.id.image_multiview_LB);
+		mlayout_multi_rb = findViewById(R.id.image_multiview_RB);
 
-		mlayout_multi_lt_sound = (View) findViewById(R.id.main_view_sound_lu);
-		mlayout_multi_rt_sound = (View) findViewById(R.id.main_view_sound_ru);
-		mlayout_multi_lb_sound = (View) findViewById(R.id.main_view_sound_lb);
-		mlayout_multi_rb_sound = (View) findViewById(R.id.main_view_sound_rb);
+		mlayout_multi_lt_sound = findViewById(R.id.main_view_sound_lu);
+		mlayout_multi_rt_sound = findViewById(R.id.main_view_sound_ru);
+		mlayout_multi_lb_sound = findViewById(R.id.main_view_sound_lb);
+		mlayout_multi_rb_sound = findViewById(R.id.main_view_sound_rb);
 
 		mlayout_multi_lt.setOnClickListener(this);
 		mlayout_multi_rt.setOnClickListener(this);
@@ -1814,8 +1814,8 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		mMultiChannelListView
 				.setImageButtons(mMultiChannelListLeft, mMultiChannelListRight);
 
-		mImageDrag = (View) findViewById(R.id.channel_item_drag);
-		mMultiImageDrag = (View) findViewById(R.id.multichannel_item_drag);
+		mImageDrag = findViewById(R.id.channel_item_drag);
+		mMultiImageDrag = findViewById(R.id.multichannel_item_drag);
 		
 		
 		// Drag coordinates are offset by the width of the list arrow image and by the action bar
@@ -2026,7 +2026,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			int nCount = mInfoMng.mTextXMLItems.size();
 			for(int nIdx = 0;nIdx < nCount; nIdx++)
 			{
-				DOMParserTextXML.DMTTextXMLItem pItem = (DOMParserTextXML.DMTTextXMLItem)mInfoMng.mTextXMLItems.get(nIdx);
+				DOMParserTextXML.DMTTextXMLItem pItem = mInfoMng.mTextXMLItems.get(nIdx);
 				if( pItem != null )
 				{
 					if( pItem.mID == nTextID )

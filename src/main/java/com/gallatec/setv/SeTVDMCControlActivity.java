@@ -219,7 +219,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	private int dpToPx(int dp) {
 		float density = getApplicationContext().getResources()
 			.getDisplayMetrics().density;
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 	
 	/**

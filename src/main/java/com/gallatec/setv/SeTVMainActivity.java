@@ -246,8 +246,7 @@ public class SeTVMainActivity extends ActionBarActivity
      */
     private int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        int pixels = Math.round((float) dp * density);
-        return pixels;
+        return Math.round(dp * density);
     }
 
     private int mActionBarHeight = 0;
@@ -673,7 +672,7 @@ public class SeTVMainActivity extends ActionBarActivity
         // mAdView is assigned only here, so every later mAdView call is guarded by
         // m_bCanViewAdView.
         if (m_bCanViewAdView) {
-            final View adViewMain = (View)findViewById(R.id.main_admob_layout);
+            final View adViewMain = findViewById(R.id.main_admob_layout);
             mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.bannerAd);
             adViewMain.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -1007,9 +1006,9 @@ public class SeTVMainActivity extends ActionBarActivity
         mSeekbarSync.setEnabled(false);
 
         // 채널 목록 left, rigth 버튼.
-        mChannelLayoutChannel = (View)findViewById(R.id.main_layout_channellist);
-        mChannelLayoutFavorite = (View)findViewById(R.id.main_layout_favoritechannellist);
-        mChannelLayoutMulti = (View)findViewById(R.id.main_layout_multichannellist);
+        mChannelLayoutChannel = findViewById(R.id.main_layout_channellist);
+        mChannelLayoutFavorite = findViewById(R.id.main_layout_favoritechannellist);
+        mChannelLayoutMulti = findViewById(R.id.main_layout_multichannellist);
         mChannelListLeft = (ImageButton)mChannelLayoutChannel.findViewById(R.id.btnChannelListLeft);
         mChannelListLeft.setOnClickListener(this);
         mChannelListRight = (ImageButton)mChannelLayoutChannel.findViewById(R.id.btnChannelListRight);
@@ -1029,11 +1028,11 @@ public class SeTVMainActivity extends ActionBarActivity
         mChannelLayoutFavorite.setLeft(-mChannelLayoutFavorite.getWidth());
         mChannelLayoutMulti.setLeft(-mChannelLayoutMulti.getWidth());
 
-        mLayoutMainSingle= (View)findViewById(R.id.main_singleview);
-        mLayoutMainLT= (View)findViewById(R.id.main_multiview_LT);
-        mLayoutMainRT= (View)findViewById(R.id.main_multiview_RT);
-        mLayoutMainLB= (View)findViewById(R.id.main_multiview_LB);
-        mLayoutMainRB= (View)findViewById(R.id.main_multiview_RB);
+        mLayoutMainSingle= findViewById(R.id.main_singleview);
+        mLayoutMainLT= findViewById(R.id.main_multiview_LT);
+        mLayoutMainRT= findViewById(R.id.main_multiview_RT);
+        mLayoutMainLB= findViewById(R.id.main_multiview_LB);
+        mLayoutMainRB= findViewById(R.id.main_multiview_RB);
 
         mLayoutBorder = getResources().getDrawable(R.drawable.layout_border);
         mLayoutBorderTransparent = getResources().getDrawable(R.drawable.layout_border_transparent);
@@ -1045,8 +1044,8 @@ public class SeTVMainActivity extends ActionBarActivity
         mFavoriteChannelListView.setImageButtons(mFavoriteChannelListLeft, mFavoriteChannelListRight);
         mMultiChannelListView.setImageButtons(mMultiChannelListLeft, mMultiChannelListRight);
 
-        mImageDrag = (View)findViewById(R.id.channel_item_drag);
-        mMultiImageDrag = (View)findViewById(R.id.multichannel_item_drag);
+        mImageDrag = findViewById(R.id.channel_item_drag);
+        mMultiImageDrag = findViewById(R.id.multichannel_item_drag);
 
         // drag & drop offsets of the channel lists
         Drawable d = getResources().getDrawable(R.drawable.channellist_left_blue);
@@ -2397,9 +2396,7 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public int onChannelListFindViewRegion(int x, int y) {
         // Maps the drag image's centre (x, y is its top-left corner) to a quadrant of the surface.
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
-
-        return region;
+        return Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
     }
 
     /************************************************************
@@ -2456,9 +2453,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     @Override
     public int onFavoriteChannelListFindViewRegion(int x, int y) {
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
-
-        return region;
+        return Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mImageDrag.getWidth()/2, y + mImageDrag.getHeight()/2);
     }
 
     /************************************************************
@@ -2503,9 +2498,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     @Override
     public int onMultiChannelListFindViewRegion(int x, int y) {
-        int region = Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mMultiImageDrag.getWidth()/2, y + mMultiImageDrag.getHeight()/2);
-
-        return region;
+        return Utils.FindViewRegion(mSurfaceView.getWidth(), mSurfaceView.getHeight(), x + mMultiImageDrag.getWidth()/2, y + mMultiImageDrag.getHeight()/2);
     }
 
     /************************************************************

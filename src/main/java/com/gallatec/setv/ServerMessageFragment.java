@@ -22,8 +22,7 @@ public class ServerMessageFragment extends DialogFragment implements View.OnClic
 	private String   mStrText               = null;
 	
 	static public ServerMessageFragment newInstance() {
-		ServerMessageFragment csf = new ServerMessageFragment();
-		return csf;
+		return new ServerMessageFragment();
 	}
  
     public void onCreate(Bundle icicle) {

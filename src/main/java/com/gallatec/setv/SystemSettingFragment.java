@@ -38,8 +38,7 @@ public class SystemSettingFragment extends DialogFragment implements View.OnClic
     private DMTInfoManager mInfoMng = null;
 
     public static SystemSettingFragment newInstance() {
-    	SystemSettingFragment csf = new SystemSettingFragment();
-        return csf;
+    	return new SystemSettingFragment();
     }
 
     @Override
@@ -56,7 +55,7 @@ public class SystemSettingFragment extends DialogFragment implements View.OnClic
         float density = getResources().getDisplayMetrics().density;
         // Converts dp to pixels at the screen density. For example, 21 dp at density 2.0 gives 42
         // px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override

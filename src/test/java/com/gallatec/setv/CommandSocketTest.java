@@ -87,8 +87,8 @@ public class CommandSocketTest {
 		assertTrue(Host.waitFor(() -> {
 			DialogFragment scan = (DialogFragment) splash.getFragmentManager().findFragmentByTag("Scan Channel...");
 			if (scan != null && scan.getDialog() != null) {
-				progress[0] = (ProgressBar) scan.getDialog().findViewById(R.id.channel_scan_dialog_progressbar);
-				found[0] = (TextView) scan.getDialog().findViewById(R.id.channel_scan_dialog_foundchannel_text);
+				progress[0] = scan.getDialog().findViewById(R.id.channel_scan_dialog_progressbar);
+				found[0] = scan.getDialog().findViewById(R.id.channel_scan_dialog_foundchannel_text);
 			}
 			return logos(new DMTInfoManager(RuntimeEnvironment.getApplication()).mChannelListSingle.mChannels).size() == 6;
 		}, 20000));
@@ -108,7 +108,7 @@ public class CommandSocketTest {
 		box = Box.start();
 		Dialog settings = settings(chooseBox(Host.launch(), 5));
 		View clearQam = settings.findViewById(R.id.layout_scan_clearqam);
-		TextView vctId = (TextView) settings.findViewById(R.id.editVCTID);
+		TextView vctId = settings.findViewById(R.id.editVCTID);
 		long down = SystemClock.uptimeMillis();
 		touch(clearQam, MotionEvent.ACTION_DOWN, down, down);
 		Host.waitFor(() -> false, 4500);

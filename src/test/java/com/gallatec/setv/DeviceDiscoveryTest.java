@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import box.Box;
 
-import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.server.SeTVDevice;
 
 import host.Host;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job: the splash searches the network, lists the 4SeTV boxes, and the chosen box opens the main
+ * The splash searches the network, lists the 4SeTV boxes, and the chosen box opens the main
  * screen; a box gone from the network takes the app back to the list; Back leaves the splash for
  * good.
  */
@@ -156,8 +155,7 @@ public class DeviceDiscoveryTest {
 		ListView list = deviceList();
 		assertEquals(1, list.getCount());
 		assertEquals("4SeTV Demo Server", row(list, 0));
-		DMTInfoManager info = SeTVApplication.getInstance().getInfoManager();
-		assertTrue(info.mIsDeviceListDemoMode);
+		assertTrue(SeTVApplication.getInstance().getInfoManager().mIsDeviceListDemoMode);
 	}
 
 	@Test

@@ -450,8 +450,7 @@ public class DMTCommandManager {
             Log.d("registerSendCommand wait done\n");
         }
 
-        sSendBuffer pSB = m_Commands[(uiCommandIndex + uiCommandCount) % MAX_COMMANDS];
-        return pSB;
+        return m_Commands[(uiCommandIndex + uiCommandCount) % MAX_COMMANDS];
     }
 
 
@@ -690,11 +689,8 @@ public class DMTCommandManager {
                             }
                         }
 
-                        String tmpString;
-
                         try {
-                            tmpString = new String(vcNameUTF16, "UTF-16");
-                            channel.channelVCName = tmpString;
+                            channel.channelVCName = new String(vcNameUTF16, "UTF-16");
                         } catch (UnsupportedEncodingException e) {
 
                             e.printStackTrace();

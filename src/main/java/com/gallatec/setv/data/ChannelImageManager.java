@@ -89,7 +89,7 @@ public class ChannelImageManager{
                 }
                 imageItem = new ImageItem();
                 imageItem.mImageFileName = imageFileName;
-                imageItem.mImage = (Drawable)new BitmapDrawable(res, bmp);
+                imageItem.mImage = new BitmapDrawable(res, bmp);
             } else {
                 Log.d("loadChannelImageWithImageFileName not exist(" + imageFileName + ")  is not loaded...\n");
             }

@@ -222,8 +222,7 @@ public class DMTDownloadManager{
             return -1;
         }
         DeleteFile(strName);
-        long nID = downloadRequest(serverChannelLogoURL+    strName,      strName);
-        return nID; 
+        return downloadRequest(serverChannelLogoURL+    strName,      strName);
     }
  
     public void downloadDemoXML(){

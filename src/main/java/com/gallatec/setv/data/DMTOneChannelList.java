@@ -48,9 +48,9 @@ public class DMTOneChannelList{
 				return -1;
 			else{
 				// Equal keys are ordered by full name, ignoring case.
-				String  pgName1 = (String) OneChannel1.channel.channelNameTotal;
+				String  pgName1 = OneChannel1.channel.channelNameTotal;
 				
-				String  pgName2 = (String) OneChannel2.channel.channelNameTotal;
+				String  pgName2 = OneChannel2.channel.channelNameTotal;
 				
 				return pgName1.compareToIgnoreCase(pgName2);
 			}

@@ -77,9 +77,7 @@ public class DOMParserTextXML {
 		
 		String strNew = removeSpecialCharactor(strText);
 		
-		DMTTextXMLItem e = new DMTTextXMLItem(id, strNew);
-		
-		return e;
+		return new DMTTextXMLItem(id, strNew);
 	}
 
 	/**
