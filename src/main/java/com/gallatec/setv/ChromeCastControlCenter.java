@@ -236,7 +236,7 @@ public class ChromeCastControlCenter {
         // mCurChannel must be set.
         if(!infoMng.mIsDemoMode){
     		// view mode 0 plays the single current channel, otherwise the mosaic
-    		if(infoMng.mViewMode == 0)
+    		if(infoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
     			mediaURL = infoMng.getCurrentURL(infoMng.mCurChannel.channel.channelURL);
     		else
     			mediaURL = infoMng.getMosaicURL();

@@ -159,7 +159,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		if (mInfoMng.mIsDemoMode == true)
 		{
 			mainLayoutListView.setVisibility(View.INVISIBLE);
-			mInfoMng.mViewMode = 1; // multi view
+			mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_FOUR; // multi view
 		}
 
 		mShortAnimTime = getResources().getInteger(R.integer.setv_animation_time);
@@ -185,7 +185,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 					@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					@Override
 					public void onVisibilityChange(boolean visible) {
-						if( Build.VERSION.SDK_INT >= 13 )
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 )
 						{
 							// Both values are cached on the first non-zero read, since layout may
 							// not have run when the listener is created. A zero is read again on
@@ -290,7 +290,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			public boolean onClickBackground(float left, float top) {
 				
 				// Single
-				if( mInfoMng.mViewMode == 0 )
+				if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE )
 				{
 					// Single view records region 0, and multi view re-highlights the current audio
 					// region. The tap then toggles the controls: shown if hidden, otherwise
@@ -427,7 +427,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 
 			// No server device is selected, so stop casting and close with reason 0.
 			if (dmsDevice == null) {
-				finishMainActivity(0);
+				finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 				super.onResume();
 				return;
 			}
@@ -447,7 +447,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			ShowChannelListView(mInfoMng.mViewMode);
 			ShowMainView(mInfoMng.mViewMode, mInfoMng.mChannelRegion);
 
-			if (mInfoMng.mChannelSwitch == 1) // favoritelist
+			if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_FAV) // favoritelist
 			{
 				mBtnChannelMode.setSelected(true);
 			} else { // channellist
@@ -593,9 +593,9 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			HideChannelListView();
 			mBtnChannelMode.setSelected(!mBtnChannelMode.isSelected());
 			if (mBtnChannelMode.isSelected()) {
-				mInfoMng.mChannelSwitch = 1;
+				mInfoMng.mChannelSwitch = CHANNELLISTMODE_FAV;
 			} else {
-				mInfoMng.mChannelSwitch = 0;
+				mInfoMng.mChannelSwitch = CHANNELLISTMODE_ALL;
 			}
 			ShowChannelListView(mInfoMng.mViewMode);
 			break;
@@ -678,27 +678,27 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			// The codes match the names in the log lines; any other code is ignored.
 			switch(msg.what)
 			{
-			case 22:
+			case DMTCommandManager.MSGCMD_UI_RES_MOSAIC_PLAY:
 				log.d("SeTVCastControllerActivity --- MSGCMD_UI_RES_MOSAIC_PLAY");
 				handleUIMosaicPlay();
 				break;
 				
-			case 23:
+			case DMTCommandManager.MSGCMD_UI_RES_MOSAIC_STOP:
 				log.d("SeTVCastControllerActivity --- MSGCMD_UI_RES_MOSAIC_STOP");
 				handleUIMosaicStop();
 				break;
 				
-			case 44:
+			case DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY:
 				log.d("SeTVCastControllerActivity --- MSGCMD_UI_RES_TEXT_DISPLAY");
 				handleUIServerMessage(msg);
 				break;
 				
-			case 45:
+			case DMTCommandManager.MSGCMD_UI_RES_PLAYER_COMMAND:
 				log.d("SeTVCastControllerActivity --- MSGCMD_UI_RES_PLAYER_COMMAND");
 				handleUIPlayerCommand(msg);
 				break;
 				
-			case 47:
+			case DMTCommandManager.MSGCMD_UI_SOCKETDISCONNECT:
 				log.d("SeTVCastControllerActivity --- MSGCMD_UI_SOCKETDISCONNECT");
 				handleUISocketDisconnect();
 				break;
@@ -1055,7 +1055,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	public void ShowChannelListView(int nViewMode) {
 		if (!mInfoMng.mIsDemoMode) {
 			ViewPropertyAnimator objAni=null;
-			if (nViewMode == 0) {
+			if (nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 				if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 
 					mChannelLayoutChannel.setVisibility(View.VISIBLE);
@@ -1101,8 +1101,8 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	public void HideChannelListView() {
 		if (!mInfoMng.mIsDemoMode) {
 			ViewPropertyAnimator objAni = null;
-			if (mInfoMng.mViewMode == 0) {
-				if (mInfoMng.mChannelSwitch == 0) {
+			if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+				if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 
 					int nPos = mChannelLayoutChannel.getWidth();
 					objAni = mChannelLayoutChannel.animate();
@@ -1114,7 +1114,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 					objAni.translationX(-nPos);
 				}
 			} else {
-				if (mInfoMng.mChannelSwitch == 0) {
+				if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 					int nPos = mChannelLayoutChannel.getWidth();
 					objAni = mChannelLayoutChannel.animate();
 					objAni.translationX(nPos);
@@ -1232,7 +1232,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 */
 	public int getFavoriteChannel(int nViewMode) 
 	{
-		if (nViewMode == 0) 
+		if (nViewMode == DMTInfoManager.VIEWMODE_SINGLE) 
 		{
 			ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListFavorite.getChannels();
 
@@ -1287,14 +1287,14 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	}
 
 	public void scrollChannelListLeft() {
-		if (mInfoMng.mViewMode == 0) {
-			if (mInfoMng.mChannelSwitch == 0) {
+		if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+			if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollPrevPage();
 			} else {
 				mFavoriteChannelListView.scrollPrevPage();
 			}
 		} else {
-			if (mInfoMng.mChannelSwitch == 0) {
+			if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollPrevPage();
 			} else {
 				mMultiChannelListView.scrollPrevPage();
@@ -1303,14 +1303,14 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	}
 
 	public void scrollChannelListRight() {
-		if (mInfoMng.mViewMode == 0) {
-			if (mInfoMng.mChannelSwitch == 0) {
+		if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+			if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollNextPage();
 			} else {
 				mFavoriteChannelListView.scrollNextPage();
 			}
 		} else {
-			if (mInfoMng.mChannelSwitch == 0) {
+			if (mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollNextPage();
 			} else {
 				mMultiChannelListView.scrollNextPage();
@@ -1323,7 +1323,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * the adapter and saves the list.
 	 */
 	public void FavoriteChannelListAdd() {
-		if (mInfoMng.mViewMode == 0) {
+		if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
 			
 			if( nIndex < 0)
@@ -1334,7 +1334,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 						mInfoMng.mCurChannel);
 				favChannels.add(oneChannel);
 				mFavoriteChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(2);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
 			}
 		} 
 		else 
@@ -1346,7 +1346,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				DMTOneChannel oneChannel = new DMTOneChannel(mInfoMng.mCurChannelMulti);
 				favChannels.add(oneChannel);
 				mMultiChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(3);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
 			}
 		}
 	}
@@ -1355,14 +1355,14 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * Removes the first matching entry, if any, then refreshes and saves the list the same way.
 	 */
 	public void FavoriteChannelListRemove() {
-		if (mInfoMng.mViewMode == 0) {
+		if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
 			if (nIndex >= 0) {
 				ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListFavorite
 						.getChannels();
 				favChannels.remove(nIndex);
 				mFavoriteChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(2);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
 			}
 		} else {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
@@ -1371,7 +1371,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 						.getChannels();
 				favChannels.remove(nIndex);
 				mMultiChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(3);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
 			}
 		}
 	}
@@ -1382,7 +1382,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * even outside 0..3.
 	 */
 	public void ShowMainView(int nViewMode, int nRegion) {
-		if (nViewMode != 0) {
+		if (nViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch (nRegion) {
 			case 0: {
 
@@ -1420,7 +1420,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * that has audio.
 	 */
 	public void ShowMainViewWithoutSound(int nViewMode, int nRegion) {
-		if (nViewMode != 0) {
+		if (nViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch (nRegion) {
 			case 0: {
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorder);
@@ -1450,7 +1450,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * mChannelRegion.
 	 */
 	public void HideMainView() {
-		if (mInfoMng.mViewMode != 0) {
+		if (mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch (mInfoMng.mChannelRegion) {
 			case 0: {
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorderTransparent);
@@ -1482,7 +1482,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 * A region outside 0..3, such as the initial -1 of mPrevMovePosition, changes nothing.
 	 */
 	public void HideMainViewWithoutSound(int nViewMode, int nRegion) {
-		if (mInfoMng.mViewMode != 0) {
+		if (mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch (nRegion) {
 			case 0: {
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorderTransparent);
@@ -1569,7 +1569,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	public void setCurrentAudioToServer(int nRegion)
 	{
 		// demo or single mode, do not send command
-		if ( mInfoMng.mIsDemoMode || mInfoMng.mViewMode == 0) {
+		if ( mInfoMng.mIsDemoMode || mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			return;
 		}
 		mCommandManager.sendDoSelectAudioWithLastIP(mInfoMng.mLastIP, nRegion);
@@ -1880,7 +1880,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		if( !mInfoMng.mIsDemoMode )
 		{
 			// Multi
-			if( mInfoMng.mViewMode == 1 )
+			if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_FOUR )
 			{
 				String channelURL =  mInfoMng.getMosaicURL();
 				
@@ -1939,10 +1939,10 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	public void onDeviceChange(int nDeviceType,boolean isSelDeviceChange) {
 		// Only a change to the selected device of type 0 closes the screen; other changes are
 		// ignored.
-		if(isSelDeviceChange && nDeviceType == 0){
+		if(isSelDeviceChange && nDeviceType == DEVICETYPE_DMS){
 			CommonUtil.showToast(this,
 					getString(R.string.dms_device_dropped));
-			finishMainActivity(0);
+			finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 		}
 	}
 	
@@ -2051,7 +2051,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			// input and starts playback again. CMDID 3 re-applies the current channel with the
 			// same-channel check off, so it restarts even if unchanged. Other IDs are ignored.
 			switch (nCMDID) {
-			case 1:
+			case DMTCommandManager.MSGCMD_CMDID_PARAM_STOP:
 				try {
 					mChromeCastControlCenter.stopCastMedia();
 					mChromeCastControlCenter.startCastDummyMedia();
@@ -2066,13 +2066,13 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				protectChannelChange(false);
 				break;
 				
-			case 2:
+			case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYURL:
 				protectChannelChange(true);
 				goVideoPlayback();
 				break;
 	
-			case 3:
-				if( mInfoMng.mViewMode == 0 )
+			case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYWITHCHANNELCHANGE:
+				if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE )
 				{
 					setCurrentChannel(mInfoMng.mCurChannel, mInfoMng.mChannelRegion, false,false, false);
 				}
@@ -2088,7 +2088,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	private void handleUISocketDisconnect()
 	{
 		log.d("handleUISocketDisconnect");
-		finishMainActivity(3);
+		finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT);
 	}
 	
 	/////////////////////////////////////////////////////
@@ -2106,18 +2106,18 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	@Override
 	public void onChannelListEvent(int nEvent, int position, int index) {
 		switch (nEvent) {
-		case 0: {
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_SELECT: {
 			DMTOneChannel item = (DMTOneChannel) mChannelListView
 					.getItemAtPosition(position);
 			mChannelListAdapter.setItemImage(item, mImageDrag);
 		}
 			break;
 
-		case 1: {
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_DOWN: {
 			mHideHandler.removeCallbacks(mHideRunnable);
 		}
 			break;
-		case 3:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if (index != -1) {
 				HideMainView();
 				ShowMainView(mInfoMng.mViewMode, position);
@@ -2127,7 +2127,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 
 				// Single view switches right away. Multi view only edits the pending mosaic, which
 				// is applied when the controls hide.
-				if (mInfoMng.mViewMode == 0) {
+				if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 					setCurrentChannel(itemChannel, position,
 							false,false, true);
 				} else {
@@ -2140,7 +2140,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			
 			break;
 			
-		case 4:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_MOVE:
 			
 			// Redraw only when the hovered quadrant changes. The audio quadrant is neither cleared
 			// nor redrawn, so its border stays.
@@ -2216,18 +2216,18 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	@Override
 	public void onFavoriteChannelListEvent(int nEvent, int position, int index) {
 		switch (nEvent) {
-		case 0: {
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_SELECT: {
 			DMTOneChannel item = (DMTOneChannel) mFavoriteChannelListView
 					.getItemAtPosition(position);
 			mFavoriteChannelListAdapter.setItemImage(item, mImageDrag);
 		}
 			break;
 
-		case 1: {
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_DOWN: {
 			mHideHandler.removeCallbacks(mHideRunnable);
 		}
 			break;
-		case 3:
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if (index != -1) {
 				HideMainView();
 				ShowMainView(mInfoMng.mViewMode, position);
@@ -2235,7 +2235,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 				DMTOneChannel itemChannel = (DMTOneChannel) mFavoriteChannelListView
 						.getItemAtPosition(index);
 
-				if (mInfoMng.mViewMode == 0) {
+				if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 					setCurrentChannel(itemChannel, position,
 							false, false,true);
 				} else {
@@ -2302,7 +2302,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	@Override
 	public void onMultiChannelListEvent(int nEvent, int position, int index) {
 		switch (nEvent) {
-		case 0: {
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_SELECT: {
 			DMTOneChannel item = (DMTOneChannel) mMultiChannelListView
 					.getItemAtPosition(position);
 			mMultiChannelListAdapter.setItemImage(item,
@@ -2310,11 +2310,11 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		}
 			break;
 
-		case 1: {
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_DOWN: {
 			mHideHandler.removeCallbacks(mHideRunnable);
 		}
 			break;
-		case 3:
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if (index != -1) {
 				HideMainView();
 				ShowMainView(mInfoMng.mViewMode, position);
@@ -2473,7 +2473,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 			mLayout_multi.setVisibility(View.VISIBLE);
 			mLayout_single.setVisibility(View.GONE);
 		}
-		else if (mInfoMng.mViewMode == 0) 
+		else if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) 
 		{
 			Drawable img = mImageManager
 					.getDrawableWithChannelImageName(mInfoMng.mCurChannel.channel.channelImageName);
@@ -2536,7 +2536,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 		} 
 		else {
 			// Single
-			if (mInfoMng.mViewMode == 0) 
+			if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) 
 			{
 				if( bCheckSameChannel )
 				{
@@ -2615,7 +2615,7 @@ public class SeTVCastControllerActivity extends ActionBarActivity
 	 */
 	public void setChannelDrop(DMTOneChannel item, int nRegion) {
 
-		if (mInfoMng.mViewMode == 0)
+		if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
 			return;
 		if (item.multiChannel) {
 			return;

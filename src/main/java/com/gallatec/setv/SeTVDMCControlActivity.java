@@ -179,7 +179,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 
 	public int mPercentVolumeCur = 0;
 	public int mPercentBrightCur = 0;
-	public int mCurCenterControl = 0;
+	public int mCurCenterControl = CONTROL_NONE;
 	public TextView mAnimTextViewBright = null;
 	public TextView mAnimTextViewVolume = null;
 	public View mViewPanelBright = null;
@@ -296,7 +296,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		// Demo mode forces the mosaic view and keeps the channel lists hidden.
 		if(mInfoMng.mIsDemoMode) {
 			mainLayoutListView.setVisibility(View.INVISIBLE);
-			mInfoMng.mViewMode = 1;
+			mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_FOUR;
 		}
 
 		mShortAnimTime = getResources().getInteger(R.integer.setv_animation_time);
@@ -323,7 +323,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			@Override
 			public void onVisibilityChange(boolean visible) {
 				// Releases older than API 13 just toggle visibility instead of animating.
-				if(Build.VERSION.SDK_INT >= 13) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					// Positions are cached once they are non-zero. A bottom of 0 at first use is
 					// read again on the next call.
 					if(nChannellistTopY == 0)
@@ -395,7 +395,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 
 			@Override
 			public boolean onClickBackground(float left, float top) {
-				if(mInfoMng.mViewMode == 0) {
+				if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 					ShowMainView(mInfoMng.mViewMode, 0);
 					if(!mSystemUiHider.isVisible()) {
 						showCenterControl(CONTROL_ALL, false);
@@ -467,7 +467,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		// resuming.
 		if (!mInfoMng.mIsDemoMode) {
 			if (mSeTVDevice.getDMSSelectedDevice() == null) {
-				this.finishMainActivity(0);
+				this.finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 				super.onResume();
 				return;
 			}
@@ -486,7 +486,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		if (!mInfoMng.mIsDemoMode) {
 			ShowChannelListView(mInfoMng.mViewMode);
 			ShowMainView(mInfoMng.mViewMode, mInfoMng.mChannelRegion);
-			if(mInfoMng.mChannelSwitch == 1) {
+			if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_FAV) {
 				mBtnChannelMode.setSelected(true);
 			} else {
 				mBtnChannelMode.setSelected(false);
@@ -557,7 +557,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			onVolumeChange(-mVolumeIncrement);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finishMainActivity(0);
+			finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 			return handled;
 		}
 		handled = super.onKeyDown(keyCode, event);
@@ -590,7 +590,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.actionbar_back:
-			this.finishMainActivity(0);
+			this.finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 			break;
 		// The list currently shown is hidden while mChannelSwitch still names it. Only then is the
 		// switch flipped and the other list shown.
@@ -598,9 +598,9 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			HideChannelListView();
 			mBtnChannelMode.setSelected(!mBtnChannelMode.isSelected());
 			if(mBtnChannelMode.isSelected())
-				mInfoMng.mChannelSwitch = 1;
+				mInfoMng.mChannelSwitch = CHANNELLISTMODE_FAV;
 			else
-				mInfoMng.mChannelSwitch = 0;
+				mInfoMng.mChannelSwitch = CHANNELLISTMODE_ALL;
 			ShowChannelListView(mInfoMng.mViewMode);
 			break;
 		case R.id.btnChannelListLeft:
@@ -821,7 +821,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		// Reason 3 comes from handleUISocketDisconnect and finishes at once. Every other reason
 		// asks the renderer to stop, and the activity closes later in handleUIDMRStop when
 		// MSGCMD_UI_RES_DMR_STOP comes back.
-		if(nReason != 3) {
+		if(nReason != DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT) {
 			mCommandManager.sendDoDMRStopWithLastIP(mInfoMng.mLastIP);
 		} else{
 			finish();
@@ -860,7 +860,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 */
 	private void goVideoPlayback() {
 		if (!mInfoMng.mIsDemoMode) {
-			if (mInfoMng.mViewMode == 1) {
+			if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_FOUR) {
 				String channelURL = mInfoMng.getMosaicURL();
 				if(channelURL.isEmpty()) {
 					showPlayErrorTip(1);
@@ -883,12 +883,12 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	@Override
 	public void onDeviceChange(int nDeviceType, boolean isSelDeviceChange) {
 		if (isSelDeviceChange) {
-			if (nDeviceType == 0) {
+			if (nDeviceType == DEVICETYPE_DMS) {
 				CommonUtil.showToast(this, getString(R.string.dms_device_dropped));
-				finishMainActivity(0);
-			} else if (nDeviceType == 1) {
+				finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
+			} else if (nDeviceType == DEVICETYPE_DMR) {
 				CommonUtil.showToast(this, getString(R.string.dmr_device_dropped));
-				finishMainActivity(0);
+				finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
 			}
 		}
 	}
@@ -1039,8 +1039,8 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		if (!mInfoMng.mIsDemoMode) {
 			ViewPropertyAnimator objAni;
 			
-			if(nViewMode == 0) {
-				if(mInfoMng.mChannelSwitch == 0) {
+			if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+				if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 					mChannelLayoutChannel.setVisibility(View.VISIBLE);
 					mChannelLayoutCur = mChannelLayoutChannel;
 					objAni = mChannelLayoutChannel.animate();
@@ -1052,7 +1052,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 					objAni.translationX(0);
 				}
 			} else {
-				if(mInfoMng.mChannelSwitch == 0) {
+				if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 					mChannelLayoutChannel.setVisibility(View.VISIBLE);
 					mChannelLayoutCur = mChannelLayoutChannel;
 					objAni = mChannelLayoutChannel.animate();
@@ -1081,8 +1081,8 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			int nPos;
 			ViewPropertyAnimator objAni;
 			
-			if(mInfoMng.mViewMode == 0) {
-				if(mInfoMng.mChannelSwitch == 0) {
+			if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+				if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 					nPos = mChannelLayoutChannel.getWidth();
 					objAni = mChannelLayoutChannel.animate();
 					objAni.translationX(nPos);
@@ -1092,7 +1092,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 					objAni.translationX(-nPos);
 				}
 			} else {
-				if(mInfoMng.mChannelSwitch == 0) {
+				if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 					nPos = mChannelLayoutChannel.getWidth();
 					objAni = mChannelLayoutChannel.animate();
 					objAni.translationX(nPos);
@@ -1195,7 +1195,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * match. Returns -1 when nothing matches or the list is empty.
 	 */
 	public int getFavoriteChannel(int nViewMode) {
-		if(nViewMode == 0) {
+		if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListFavorite.getChannels();
 			for(int i=0; i<favChannels.size(); i++) {
 				DMTOneChannel oneChannel = favChannels.get(i);
@@ -1240,14 +1240,14 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	}
 
 	public void scrollChannelListLeft() {
-		if(mInfoMng.mViewMode == 0) {
-			if(mInfoMng.mChannelSwitch == 0) {
+		if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+			if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollPrevPage();
 			} else {
 				mFavoriteChannelListView.scrollPrevPage();
 			}
 		} else {
-			if(mInfoMng.mChannelSwitch == 0) {
+			if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollPrevPage();
 			} else {
 				mMultiChannelListView.scrollPrevPage();	
@@ -1256,14 +1256,14 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	}
 
 	public void scrollChannelListRight() {
-		if(mInfoMng.mViewMode == 0) {
-			if(mInfoMng.mChannelSwitch == 0) {
+		if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+			if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollNextPage();
 			} else {
 				mFavoriteChannelListView.scrollNextPage();
 			}
 		} else {
-			if(mInfoMng.mChannelSwitch == 0) {
+			if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
 				mChannelListView.scrollNextPage();
 			} else {
 				mMultiChannelListView.scrollNextPage();	
@@ -1276,14 +1276,14 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * edited in place, then the adapter is refreshed and the list saved.
 	 */
 	public void FavoriteChannelListAdd() {
-		if(mInfoMng.mViewMode == 0) {
+		if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
 			if(nIndex < 0) {
 				ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListFavorite.getChannels();
 				DMTOneChannel oneChannel = new DMTOneChannel(mInfoMng.mCurChannel);
 				favChannels.add(oneChannel);
 				mFavoriteChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(2);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
 			}
 		} else {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
@@ -1292,13 +1292,13 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				DMTOneChannel oneChannel = new DMTOneChannel(mInfoMng.mCurChannelMulti);
 				favChannels.add(oneChannel);
 				mMultiChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(3);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
 			}
 		}
 	}
 
 	public void FavoriteChannelListRemove() {
-		if(mInfoMng.mViewMode == 0) {
+		if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
 			if(nIndex >= 0) {
 				ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListFavorite.getChannels();
@@ -1306,7 +1306,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				// remove(Object).
 				favChannels.remove(nIndex);
 				mFavoriteChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(2);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
 			}
 		} else {
 			int nIndex = getFavoriteChannel(mInfoMng.mViewMode);
@@ -1314,7 +1314,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				ArrayList<DMTOneChannel> favChannels = mInfoMng.mChannelListMulti.getChannels();
 				favChannels.remove(nIndex);
 				mMultiChannelListAdapter.refreshData(favChannels);
-				mInfoMng.saveFavoriteChannelList(3);
+				mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
 			}
 		}
 	}
@@ -1324,7 +1324,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * region is recorded even in single view.
 	 */
 	public void ShowMainView(int nViewMode, int nRegion) {
-		if(nViewMode != 0) {
+		if(nViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch(nRegion) {
 			case 0:
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorder);
@@ -1349,7 +1349,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	}
 	
 	public void ShowMainViewWithoutSound(int nViewMode, int nRegion) {
-		if(nViewMode != 0) {
+		if(nViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch(nRegion) {
 			case 0:
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorder);
@@ -1371,7 +1371,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * Clears the quadrant recorded in mChannelRegion, so it must run before that field changes.
 	 */
 	public void HideMainView() {
-		if(mInfoMng.mViewMode != 0) {
+		if(mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch(mInfoMng.mChannelRegion) {
 			case 0:
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorderTransparent);
@@ -1397,7 +1397,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * Tests mInfoMng.mViewMode, not the nViewMode argument.
 	 */
 	public void HideMainViewWithoutSound(int nViewMode, int nRegion) {
-		if(mInfoMng.mViewMode != 0) {
+		if(mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			switch(nRegion) {
 			case 0:
 				mlayout_multi_lt.setBackgroundDrawable(mLayoutBorderTransparent);
@@ -1467,7 +1467,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 */
 	public void setCurrentAudioToServer(int nRegion) {
 		if(!mInfoMng.mIsDemoMode) {
-			if(mInfoMng.mViewMode != 0) {
+			if(mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 				mCommandManager.sendDoSelectAudioWithLastIP(mInfoMng.mLastIP, nRegion);
 				showCenterControl(CONTROL_LOADING, true);
 				delayedHide(AUTO_HIDE_DELAY_MILLIS_SELECT_AUDIO);
@@ -1484,10 +1484,10 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 		DMTOneChannel item;
 
 		switch(nEvent) {
-		case 1:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_DOWN:
 			mHideHandler.removeCallbacks(mHideRunnable);
 			break;
-		case 3:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if(index != -1) {
 				// HideMainView clears the quadrant stored in mChannelRegion, and ShowMainView then
 				// overwrites that field. Swapping the two calls would clear the new quadrant
@@ -1496,7 +1496,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				ShowMainView(mInfoMng.mViewMode, position);
 				
 				DMTOneChannel itemChannel = (DMTOneChannel)mChannelListView.getItemAtPosition(index);
-				if(mInfoMng.mViewMode == 0) {
+				if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 					// In single view a drop switches channel and restarts playback at once. In
 					// mosaic view setChannelDrop only stages the change in mCurMosaicMulti, and it
 					// takes effect when the controls hide.
@@ -1507,11 +1507,11 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				delayedHide(AUTO_HIDE_DELAY_MILLIS);
 			}
 			break;
-		case 0:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_SELECT:
 			item = (DMTOneChannel)mChannelListView.getItemAtPosition(position);
 			mChannelListAdapter.setItemImage(item, mImageDrag);
 			break;
-		case 4:
+		case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_MOVE:
 			// While dragging, the border follows the quadrant under the finger. The quadrant that
 			// currently has audio keeps its border. mPrevMovePosition starts at -1, which matches
 			// no quadrant, so the first move clears nothing.
@@ -1568,16 +1568,16 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	public void onFavoriteChannelListEvent(int nEvent, int position, int index) {
 		DMTOneChannel item;
 		switch(nEvent) {
-		case 1:
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_DOWN:
 			mHideHandler.removeCallbacks(mHideRunnable);
 			break;
-		case 3:
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if(index != -1) {
 				HideMainView();
 				ShowMainView(mInfoMng.mViewMode, position);
 				
 				DMTOneChannel itemChannel = (DMTOneChannel)mFavoriteChannelListView.getItemAtPosition(index);
-				if(mInfoMng.mViewMode == 0) {
+				if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 					setCurrentChannel(itemChannel, position, false, false, true);
 				} else {
 					setChannelDrop(itemChannel, position);
@@ -1585,7 +1585,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				delayedHide(AUTO_HIDE_DELAY_MILLIS);
 			}
 			break;
-		case 0:
+		case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_SELECT:
 			item = (DMTOneChannel)mFavoriteChannelListView.getItemAtPosition(position);
 			mFavoriteChannelListAdapter.setItemImage(item, mImageDrag);
 			break;
@@ -1626,10 +1626,10 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	public void onMultiChannelListEvent(int nEvent, int position, int index) {
 		DMTOneChannel item;
 		switch(nEvent) {
-		case 1:
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_DOWN:
 			mHideHandler.removeCallbacks(mHideRunnable);
 			break;
-		case 3:
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_CHANNEL_DROP:
 			if(index != -1) {
 				HideMainView();
 				ShowMainView(mInfoMng.mViewMode, position);
@@ -1639,7 +1639,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 				delayedHide(AUTO_HIDE_DELAY_MILLIS);
 			}
 			break;
-		case 0:
+		case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_SELECT:
 			item = (DMTOneChannel)mMultiChannelListView.getItemAtPosition(position);
 			mMultiChannelListAdapter.setItemImage(item, mMultiImageDrag);
 			break;
@@ -1758,7 +1758,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 
 			mLayout_multi.setVisibility(View.VISIBLE);
 			mLayout_single.setVisibility(View.GONE);
-		} else if(mInfoMng.mViewMode == 0) {
+		} else if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 			Drawable img = mImageManager.getDrawableWithChannelImageName(mInfoMng.mCurChannel.channel.channelImageName);
 			if(img != null) {
 				mImg_channel.setImageDrawable(img);
@@ -1803,7 +1803,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			}
 			mInfoMng.mCurChannelMulti.copy(item);
 		} else {
-			if(mInfoMng.mViewMode == 0) {
+			if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 				if(bCheckSameChannel) {
 					if(mInfoMng.mCurChannel.isEqualChannels(item)) {
 						return;
@@ -1852,7 +1852,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	 * server until the controls hide. Mosaic items and regions outside 0..3 are ignored.
 	 */
 	public void setChannelDrop(DMTOneChannel item, int nRegion) {
-		if(mInfoMng.mViewMode != 0) {
+		if(mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
 			if(item.multiChannel == false) {
 				switch(nRegion) {
 				case 0:
@@ -2011,16 +2011,16 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			// playback again. Command 3 restarts the current single channel or mosaic.
 			switch(nCMDID)
 			{
-	    		case 1 :
+	    		case DMTCommandManager.MSGCMD_CMDID_PARAM_STOP :
 	    			mVideoDMCControlCenter.stopCastMedia();
 	    			protectChannelChange(false);
 	    			break;
-	    		case 2 :
+	    		case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYURL :
 	    			protectChannelChange(true);
 	    			goVideoPlayback();
 	    			break;
-	    		case 3 : // Restart the current channel
-	    			if(mInfoMng.mViewMode == 0) {
+	    		case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYWITHCHANNELCHANGE : // Restart the current channel
+	    			if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
 	    				// bCheckSameChannel is false here because the channel passed in is the
 	    				// current one. With the check on, setCurrentChannel would return at once
 	    				// and nothing would restart.
@@ -2036,7 +2036,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 	private void handleUISocketDisconnect() {
 		log.d("handleUISocketDisconnect");
 		
-		this.finishMainActivity(3);
+		this.finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT);
 	}
 	
 	/**
@@ -2060,7 +2060,7 @@ public class SeTVDMCControlActivity extends ActionBarActivity implements IDevice
 			// The volume keys step by one fifteenth of the renderer's range, matching the 15 steps
 			// shown on screen. With a maximum of 100 the step is 6. With a maximum under 15 the
 			// step is 0, and the volume keys then leave the volume unchanged.
-			mVolumeIncrement = nValue / 15;
+			mVolumeIncrement = nValue / MAX_STEP_VOLUME;
 			break;
 		case VideoDMCControlCenter.DMCCALLBACK_VOLUME_CUR:
 			log.d("DMCCALLBACK_VOLUME_CUR --->" + nValue);

@@ -36,6 +36,7 @@ import com.gallatec.setv.adapter.FavoriteChannelListAdapter;
 import com.gallatec.setv.adapter.MultiChannelListAdapter;
 import com.gallatec.setv.adapter.UPnPDeviceAdapter;
 import com.gallatec.setv.cmd.DMTCommandManager;
+import com.gallatec.setv.data.DMTDownloadManager;
 import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.data.DMTOneChannel;
 import com.gallatec.setv.data.DMTStartupSequence;
@@ -51,6 +52,7 @@ import com.gallatec.setv.util.Utils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.cast.MediaStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +153,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     public int mPercentVolumeCur = 0;
     public int mPercentBrightCur = 0;
-    public int mCurCenterControl = 0;
+    public int mCurCenterControl = CONTROL_NONE;
     public TextView mAnimTextViewBright = null;
     public TextView mAnimTextViewVolume = null;
     public VerticalProgressBar mProgressBright;
@@ -280,19 +282,19 @@ public class SeTVMainActivity extends ActionBarActivity
             case DisplayMetrics.DENSITY_TV:
                 log.d("DisplayMetrics.DENSITY_TV");
                 break;
-            case 280:
+            case DisplayMetrics.DENSITY_280:
                 log.d("DisplayMetrics.DENSITY_280");
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 log.d("DisplayMetrics.DENSITY_XHIGH");
                 break;
-            case 400:
+            case DisplayMetrics.DENSITY_400:
                 log.d("DisplayMetrics.DENSITY_400");
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 log.d("DisplayMetrics.DENSITY_XXHIGH");
                 break;
-            case 560:
+            case DisplayMetrics.DENSITY_560:
                 log.d("DisplayMetrics.DENSITY_560");
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
@@ -368,7 +370,7 @@ public class SeTVMainActivity extends ActionBarActivity
         {
             // Demo mode hides the channel lists and starts in multi view mode.
             mainLayoutListView.setVisibility(View.INVISIBLE);
-            mInfoMng.mViewMode = 1;
+            mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_FOUR;
         }
 
         mShortAnimTime = getResources().getInteger(R.integer.setv_animation_time);
@@ -436,7 +438,7 @@ public class SeTVMainActivity extends ActionBarActivity
                         mInfoMng.mCurChannelMulti.copy(mCurMosaicMulti);
                         // Same loading sequence as setCurrentChannel: lock channel changes, stop
                         // the local stream, then request the new mosaic.
-                        onPlayEngineCallBack(0);
+                        onPlayEngineCallBack(PLAYER_LOADING);
                         mVideoControlCenter.stopPlayMedia();
 
                         mCommandManager.sendDoMosaicPlayWithLastIP(mInfoMng.mLastIP
@@ -493,7 +495,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 if(!mInfoMng.mIsDemoMode)
                 {
                     // Swipes do nothing in demo mode, but the event is still consumed.
-                    if (mInfoMng.mViewMode == 0)
+                    if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
                     {
                         mVideoControlCenter.stopPlayMedia();
 
@@ -502,10 +504,10 @@ public class SeTVMainActivity extends ActionBarActivity
                         HideChannelListView();
                         HideMainView();
 
-                        ShowChannelListView(1);
-                        ShowMainView(1, mInfoMng.mChannelRegion);
+                        ShowChannelListView(DMTInfoManager.VIEWMODE_FOUR);
+                        ShowMainView(DMTInfoManager.VIEWMODE_FOUR, mInfoMng.mChannelRegion);
 
-                        mInfoMng.mViewMode = 1;
+                        mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_FOUR;
 
                         // Switching to multi view stops nothing on the server; bNeedMosaicPlay
                         // resends the whole stored mosaic.
@@ -541,11 +543,11 @@ public class SeTVMainActivity extends ActionBarActivity
                                 break;
                         }
 
-                        ShowChannelListView(0);
+                        ShowChannelListView(DMTInfoManager.VIEWMODE_SINGLE);
                         // The swiped quadrant gets the single-view layout, and the region reset to
                         // 0 is passed to setCurrentChannel.
-                        ShowMainView(0, nValue);
-                        mInfoMng.mViewMode = 0;
+                        ShowMainView(DMTInfoManager.VIEWMODE_SINGLE, nValue);
+                        mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_SINGLE;
 
                         // bNeedMosaicStop: the single channel plays only after the server confirms
                         // the mosaic stop (see handleUIMosaicStop).
@@ -584,7 +586,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
             @Override
             public boolean onClickChannelRegion(int nValue) {
-                if (mInfoMng.mViewMode == 0) {
+                if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                     ShowMainView(mInfoMng.mViewMode, nValue);
 
                     // In multi mode, a tap on the audio quadrant while the controls are visible
@@ -698,7 +700,7 @@ public class SeTVMainActivity extends ActionBarActivity
         {
             // The close reason lives in the shared info manager, not in this activity. A resume
             // after a socket drop therefore finishes again instead of reconnecting.
-            if(mInfoMng.mMainCloseReason == 3)
+            if(mInfoMng.mMainCloseReason == DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT)
             {
                 log.d("onResume() - SeTVMainActivity - ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT");
                 super.onResume();
@@ -751,7 +753,7 @@ public class SeTVMainActivity extends ActionBarActivity
             if (mInfoMng.mIsDmrPlaying || mInfoMng.mIsCastMode || mbPausedForSystemSleep) {
                 mInfoMng.mIsDmrPlaying = false;
                 mInfoMng.mIsCastMode = false;
-                if (mInfoMng.mViewMode == 0)
+                if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
                     setCurrentChannel(mInfoMng.mCurChannel, mInfoMng.mChannelRegion, false, false, false);
                 else
                     setCurrentChannel(mInfoMng.mCurChannelMulti, mInfoMng.mChannelRegion, false, false, false);
@@ -844,10 +846,9 @@ public class SeTVMainActivity extends ActionBarActivity
                 return super.onKeyDown(keyCode, event);
             }
 
-            // 2: cast player is playing
-            if (mChromeCastControlCenter.getPlaybackStatus() == 2) {
-                // Only while the cast player reports status 2 does the key also reach the default
-                // handling. Otherwise the press is consumed here.
+            if (mChromeCastControlCenter.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING) {
+                // Only while the cast player reports PLAYER_STATE_PLAYING does the key also reach
+                // the default handling. Otherwise the press is consumed here.
                 return super.onKeyDown(keyCode, event);
             } else {
                 return true;
@@ -1174,7 +1175,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 mCommandManager.mSingleChannels=null;
             }
             // 모자이크 모드 일 때도 어댑터에 등록된 최신 data를 통해 화면을 refresh 한다.
-            if(mInfoMng.mViewMode == 0) {
+            if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                 // Only the list visible in the current mode is notified; the others pick up their
                 // data when shown.
                 if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_FAV)
@@ -1201,10 +1202,10 @@ public class SeTVMainActivity extends ActionBarActivity
             log.d("DMTStartUpSequenceUpdateHandler --- handleMessage");
 
             switch (msg.what) {
-                case 16:
+                case DMTCommandManager.MSGCMD_RECEIVED_SCANSEED:
                     log.d("UpdateHandler --- MSG_RECEIVED_SCANSEED");
                     break;
-                case 17:
+                case DMTCommandManager.MSGCMD_RECEIVED_CHANNELLIST:
                     log.d("UpdateHandler --- MSG_RECEIVED_CHANNELLIST");
                     if(!mInfoMng.mIsDemoMode) {
                         // List data first, then the current channel, so the working mosaic is
@@ -1213,20 +1214,20 @@ public class SeTVMainActivity extends ActionBarActivity
                         updateCurrentChannelData();
                     }
                     break;
-                case 1536:
+                case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOVERSIONXML:
                     log.d("UpdateHandler --- MSG_DOWNLOAD_COMPLETE_LOGOVERSIONXML");
                     break;
-                case 1537:
+                case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEXML:
                     log.d("UpdateHandler --- MSG_DOWNLOAD_COMPLETE_LOGOIMAGEXML");
                     break;
-                case 1538:
+                case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE:
                     log.d("UpdateHandler --- MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE");
                     if(!mInfoMng.mIsDemoMode) {
                         updateChannelListImage();
                         updateFavoriteChannelListImage();
                     }
                     break;
-                case 24:
+                case DMTCommandManager.MSGCMD_UI_PLAY_HLS:
                     log.d("handleMessage --- MSGCMD_UI_PLAY_HLS");
                     // May start playback; logos are refreshed afterwards outside demo mode.
                     handleUIPlayHLS();
@@ -1251,31 +1252,31 @@ public class SeTVMainActivity extends ActionBarActivity
             log.d("DMTCommandManagerUpdateHandler --- handleMessage");
 
             switch(msg.what) {
-                case 22:
+                case DMTCommandManager.MSGCMD_UI_RES_MOSAIC_PLAY:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_MOSAIC_PLAY");
                     handleUIMosaicPlay();
                     break;
-                case 23:
+                case DMTCommandManager.MSGCMD_UI_RES_MOSAIC_STOP:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_MOSAIC_STOP");
                     handleUIMosaicStop();
                     break;
-                case 48:
+                case DMTCommandManager.MSGCMD_UI_RES_SINGLE_PLAY:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_SINGLE_PLAY");
                     handleUISinglePlay(msg);
                     break;
-                case 43:
+                case DMTCommandManager.MSGCMD_UI_RES_UPGRADE_START:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_UPGRADE_START");
                     handleUIUpgradeStart();
                     break;
-                case 44:
+                case DMTCommandManager.MSGCMD_UI_RES_TEXT_DISPLAY:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_TEXT_DISPLAY");
                     handleUIServerMessage(msg);
                     break;
-                case 45:
+                case DMTCommandManager.MSGCMD_UI_RES_PLAYER_COMMAND:
                     log.d("SeTVMainActivity --- MSGCMD_UI_RES_PLAYER_COMMAND");
                     handleUIPlayerCommand(msg);
                     break;
-                case 47:
+                case DMTCommandManager.MSGCMD_UI_SOCKETDISCONNECT:
                     log.d("SeTVMainActivity --- MSGCMD_UI_SOCKETDISCONNECT");
                     handleUISocketDisconnect();
                     break;
@@ -1307,7 +1308,7 @@ public class SeTVMainActivity extends ActionBarActivity
         // mosaic, which the server has just stopped.
         if (mbAutoPlayChannel) {
             mbAutoPlayChannel = false;
-            if (mInfoMng.mViewMode == 0)
+            if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
                 setCurrentChannel(mInfoMng.mCurChannel, mInfoMng.mChannelRegion, false, false, false);
             else
                 setCurrentChannel(mInfoMng.mCurChannelMulti, mInfoMng.mChannelRegion, false, true, false);
@@ -1341,7 +1342,7 @@ public class SeTVMainActivity extends ActionBarActivity
     private void handleUIPlayHLS() {
         log.d("handleUIPlayHLS");
         if (!mVideoControlCenter.isPlaying()) {
-            if (mInfoMng.mViewMode == 0)
+            if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
                 setCurrentChannel(mInfoMng.mCurChannel, 0, false, false, false);
             else
                 setCurrentChannel(mInfoMng.mCurChannelMulti, 0, false, false, false);
@@ -1353,7 +1354,7 @@ public class SeTVMainActivity extends ActionBarActivity
      */
     private void handleUIUpgradeStart() {
         log.d("handleUIUpgradeStart");
-        finishMainActivity(2);
+        finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_UPGRAADE);
     }
 
     private void goServerMessageDialog(String strText) {
@@ -1406,21 +1407,21 @@ public class SeTVMainActivity extends ActionBarActivity
             int nCMDID = bundle.getInt("CMDID");
             switch (nCMDID) {
                 // Stop paints the surface black and releases the channel-change lock.
-                case 1: // stop
+                case DMTCommandManager.MSGCMD_CMDID_PARAM_STOP: // stop
                     mVideoControlCenter.stopPlayMedia();
                     mSurfaceView.setBackgroundColor(Color.BLACK);
                     mbSurfaceViewBlackScreen = true;
                     protectChannelChange(false);
                     break;
                 // Restart locks channel changes until the player reports back.
-                case 2: // restart
+                case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYURL: // restart
                     protectChannelChange(true);
                     goVideoPlayback();
                     break;
-                case 3: // try again
+                case DMTCommandManager.MSGCMD_CMDID_PARAM_PLAYWITHCHANNELCHANGE: // try again
                     // Try again: the multi case resends the whole mosaic with bNeedMosaicPlay; the
                     // single case sends a single play.
-                    if (mInfoMng.mViewMode == 0)
+                    if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
                         setCurrentChannel(mInfoMng.mCurChannel, mInfoMng.mChannelRegion, false, false, false);
                     else
                         setCurrentChannel(mInfoMng.mCurChannelMulti, mInfoMng.mChannelRegion, false, true, false);
@@ -1434,7 +1435,7 @@ public class SeTVMainActivity extends ActionBarActivity
      */
     private void handleUISocketDisconnect() {
         log.d("handleUISocketDisconnect");
-        finishMainActivity(3);
+        finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT);
     }
 
     //----------------------------------------------------------------------------------
@@ -1479,7 +1480,7 @@ public class SeTVMainActivity extends ActionBarActivity
             //DMR 검색 아이콘 해제
             mBtnDMRSearch.setSelected(false);
             //단일 모드일 경우
-            if(mInfoMng.mViewMode == 0)
+            if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE)
             {
                 // Single view mode: local playback stops and the renderer control opens at once,
                 // with no server request.
@@ -1528,10 +1529,10 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void onDeviceChange(int nDeviceType, boolean isSelDeviceChange) {
         //현재 내가 사용하는 DMS 디바이스중 하나가 예외조건에 의하여 빠졌다면
-        if(isSelDeviceChange && (nDeviceType == 0))
+        if(isSelDeviceChange && (nDeviceType == DEVICETYPE_DMS))
         {
             CommonUtil.showToast(this, getString(R.string.dms_device_dropped));
-            finishMainActivity(0);
+            finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL);
         }
         else
         {
@@ -1553,7 +1554,7 @@ public class SeTVMainActivity extends ActionBarActivity
      */
     public int getFavoriteChannel(int nViewMode) {
         int nRet = -1;
-        if (nViewMode == 0) {
+        if (nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             ArrayList<DMTOneChannel> mChannels = mInfoMng.mChannelListFavorite.getChannels();
 
             for (int nIdx = 0; nIdx < mChannels.size(); nIdx++) {
@@ -1611,7 +1612,7 @@ public class SeTVMainActivity extends ActionBarActivity
     private void goChannelScan(int nScanMode){
         mBtnSetting.setSelected(false);
         mInfoMng.mScanMode = nScanMode;
-        finishMainActivity(1);
+        finishMainActivity(DMTInfoManager.ACTIVITY_CLOSE_REASON_SCAN);
     }
 
     private void goSystemUpgrade(){
@@ -1632,13 +1633,13 @@ public class SeTVMainActivity extends ActionBarActivity
     public void onSystemSettingClick(int nID) {
         switch(nID) {
             case R.id.layout_scan_atscair:
-                goChannelScan(1);
+                goChannelScan(DMTInfoManager.SCANMODE_ATSCAIR);
                 break;
             case R.id.layout_scan_atsccable:
-                goChannelScan(2);
+                goChannelScan(DMTInfoManager.SCANMODE_ATSCCABLE);
                 break;
             case R.id.layout_scan_clearqam:
-                goChannelScan(3);
+                goChannelScan(DMTInfoManager.SCANMODE_CLEARQAM);
                 break;
             case R.id.update_server_upgrade_text:
                 // The upgrade request is sent only when the info manager reports an upgrade as
@@ -1815,7 +1816,7 @@ public class SeTVMainActivity extends ActionBarActivity
         if(!mInfoMng.mIsDemoMode)
         {
             ViewPropertyAnimator objAni;
-            if (nViewMode == 0) {
+            if (nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                 if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL ) {
                     mChannelLayoutChannel.setVisibility(View.VISIBLE);
                     mChannelLayoutCur = mChannelLayoutChannel;
@@ -1858,7 +1859,7 @@ public class SeTVMainActivity extends ActionBarActivity
         if(!mInfoMng.mIsDemoMode)
         {
             ViewPropertyAnimator objAni;
-            if (mInfoMng.mViewMode == 0) {
+            if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                 if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL ) {
                     int nPos = mChannelLayoutChannel.getWidth();
                     objAni = mChannelLayoutChannel.animate();
@@ -1981,7 +1982,7 @@ public class SeTVMainActivity extends ActionBarActivity
      */
     public boolean isFavoriteChannel(int nViewMode){
         boolean bFind = true;
-        if(nViewMode == 0) {
+        if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             ArrayList<DMTOneChannel> mOneChannels = mInfoMng.mChannelListFavorite.getChannels();
             for(int i=0 ; i < mOneChannels.size(); i++){
                 DMTOneChannel oChannel = mOneChannels.get(i);
@@ -2026,14 +2027,14 @@ public class SeTVMainActivity extends ActionBarActivity
     }
 
     public void scrollChannelListLeft(){
-        if(mInfoMng.mViewMode == 0) {
-            if(mInfoMng.mChannelSwitch == 0) {
+        if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+            if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
                 mChannelListView.scrollPrevPage();
             } else {
                 mFavoriteChannelListView.scrollPrevPage();
             }
         } else {
-            if(mInfoMng.mChannelSwitch == 0) {
+            if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
                 mChannelListView.scrollPrevPage();
             } else {
                 mMultiChannelListView.scrollPrevPage();
@@ -2042,14 +2043,14 @@ public class SeTVMainActivity extends ActionBarActivity
     }
 
     public void scrollChannelListRight(){
-        if(mInfoMng.mViewMode == 0) {
-            if(mInfoMng.mChannelSwitch == 0) {
+        if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+            if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
                 mChannelListView.scrollNextPage();
             } else {
                 mFavoriteChannelListView.scrollNextPage();
             }
         } else {
-            if(mInfoMng.mChannelSwitch == 0) {
+            if(mInfoMng.mChannelSwitch == CHANNELLISTMODE_ALL) {
                 mChannelListView.scrollNextPage();
             } else {
                 mMultiChannelListView.scrollNextPage();
@@ -2062,7 +2063,7 @@ public class SeTVMainActivity extends ActionBarActivity
      * mode favorites are stored in mChannelListMulti.
      */
     public void FavoriteChannelListAdd(){
-        if( mInfoMng.mViewMode == 0 ){
+        if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE ){
             int nIdx = getFavoriteChannel(mInfoMng.mViewMode);
             if( nIdx < 0 )
             {
@@ -2070,7 +2071,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 DMTOneChannel oNewChannel = new DMTOneChannel(mInfoMng.mCurChannel);
                 mChannels.add(oNewChannel);
                 mFavoriteChannelListAdapter.refreshData(mChannels);
-                mInfoMng.saveFavoriteChannelList(2);
+                mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
             }
 
         }else{
@@ -2081,13 +2082,13 @@ public class SeTVMainActivity extends ActionBarActivity
                 DMTOneChannel oNewChannel = new DMTOneChannel(mInfoMng.mCurChannelMulti);
                 mMultiChannels.add(oNewChannel);
                 mMultiChannelListAdapter.refreshData(mMultiChannels);
-                mInfoMng.saveFavoriteChannelList(3);
+                mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
             }
         }
     }
 
     public void FavoriteChannelListRemove(){
-        if( mInfoMng.mViewMode == 0 ){
+        if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE ){
             int nIdx = getFavoriteChannel(mInfoMng.mViewMode);
             // Removes the first match only, the one getFavoriteChannel reports.
             if( nIdx >= 0 )
@@ -2095,7 +2096,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 ArrayList<DMTOneChannel> mChannels = mInfoMng.mChannelListFavorite.getChannels();
                 mChannels.remove(nIdx);
                 mFavoriteChannelListAdapter.refreshData(mChannels);
-                mInfoMng.saveFavoriteChannelList(2);
+                mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_FAVORITE);
             }
         }else{
             int nIdx = getFavoriteChannel(mInfoMng.mViewMode);
@@ -2104,7 +2105,7 @@ public class SeTVMainActivity extends ActionBarActivity
                 ArrayList<DMTOneChannel> mMultiChannels = mInfoMng.mChannelListMulti.getChannels();
                 mMultiChannels.remove(nIdx);
                 mMultiChannelListAdapter.refreshData(mMultiChannels);
-                mInfoMng.saveFavoriteChannelList(3);
+                mInfoMng.saveFavoriteChannelList(DMTInfoManager.DMTCHANNELMODE_MULTI);
             }
         }
     }
@@ -2117,7 +2118,7 @@ public class SeTVMainActivity extends ActionBarActivity
         // Every show restarts the 3 s auto-hide countdown.
         delayedHide(AUTO_HIDE_DELAY_MILLIS);
 
-        if(nViewMode == 0) {
+        if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             mLayoutMainSingle.setVisibility(View.VISIBLE);
             if(!mInfoMng.mIsDemoMode)
             {
@@ -2172,7 +2173,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     //	Main Area Control Function (border only, without the sound icon)
     public void ShowMainViewWithoutSound(int nViewMode, int nRegion) {
-        if(nViewMode == 0) {
+        if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             mLayoutMainSingle.setVisibility(View.VISIBLE);
         } else {
             switch(nRegion) {
@@ -2200,7 +2201,7 @@ public class SeTVMainActivity extends ActionBarActivity
     public void HideMainView() {
         // Uses the current mChannelRegion to find which sound icon to hide. Callers that move the
         // region must call this before ShowMainView stores the new one.
-        if(mInfoMng.mViewMode == 0) {
+        if(mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             mLayoutMainSingle.setVisibility(View.INVISIBLE);
         } else {
             switch(mInfoMng.mChannelRegion) {
@@ -2243,7 +2244,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
     // Main Area Clear Function (border only, the sound icon is left as is)
     public void HideMainViewWithoutSound(int nViewMode, int nRegion) {
-        if(nViewMode == 0) {
+        if(nViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
             mLayoutMainSingle.setVisibility(View.INVISIBLE);
         } else {
             switch(nRegion) {
@@ -2270,19 +2271,19 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void showPlayErrorTip(int nType) {
         switch(nType){
-            case 0:
+            case PLAYERROR_CMDRESPONE:
                 Toast.makeText(this, R.string.toast_setv_videoplayerror_cmdresponse, Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case PLAYERROR_GETCURRENTURL:
                 Toast.makeText(this, R.string.toast_setv_videoplayerror_getcurrenturl, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case PLAYERROR_TRACKSTREAMERROR:
                 Toast.makeText(this, R.string.toast_setv_videoplayerror_trackstream, Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case PLAYERROR_ERROREVENT:
                 Toast.makeText(this, R.string.toast_setv_videoplayerror_errorevent, Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case PLAYERROR_TRACKCOMPLETE:
                 Toast.makeText(this, R.string.toast_setv_videoplayerror_trackcomplete, Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -2298,36 +2299,36 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void onPlayEngineCallBack(int nState) {
         switch(nState){
-            case 0:
+            case PLAYER_LOADING:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_LOADING");
                 protectChannelChange(true);
                 break;
-            case 1:
+            case PLAYER_PLAY:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_PLAY");
                 protectChannelChange(false);
                 break;
-            case 2:
+            case PLAYER_STOP:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_STOP");
                 break;
-            case 3:
+            case PLAYER_PAUSE:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_PAUSE");
                 break;
-            case 5:
+            case PLAYER_PREPARE_COMPLETE:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_PREPARE_COMPLETE");
                 break;
-            case 6:
+            case PLAYER_PLAY_COMPLETE:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_PLAY_COMPLETE");
                 protectChannelChange(false);
                 break;
-            case 7:
+            case PLAYER_ERROR:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_ERROR");
                 protectChannelChange(false);
                 break;
-            case 8:
+            case PLAYER_RESTART:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_RESTART");
                 protectChannelChange(false);
                 break;
-            case 9:
+            case PLAYER_ASTOPPLAY:
                 log.d("SeTVMainActivity onPlayEngineCallBack -- PLAYER_ASTOPPLAY");
                 break;
         }
@@ -2343,16 +2344,16 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void onChannelListEvent(int nEvent, int position, int index) {
         switch(nEvent) {
-            case 0: // drag start
+            case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_SELECT: // drag start
             {
                 DMTOneChannel item = (DMTOneChannel) mChannelListView.getItemAtPosition(position);
                 mChannelListAdapter.setItemImage(item, mImageDrag);
             }
             break;
-            case 1: // drag touch
+            case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_DOWN: // drag touch
                 mHideHandler.removeCallbacks(mHideRunnable);
                 break;
-            case 3: // drag drop
+            case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_DROP: // drag drop
                 // An index of -1 skips the drop: layout, channel and favorite state stay
                 // unchanged.
                 if(index != -1) {
@@ -2362,7 +2363,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
                     // Change Current Channel
                     DMTOneChannel itemChannel = (DMTOneChannel) mChannelListView.getItemAtPosition(index);
-                    if (mInfoMng.mViewMode == 0) {
+                    if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                         // In single view mode a drop also records the channel in the mosaic
                         // history, shifting it into RB (see registerMosaicChannel).
                         registerMosaicChannel(itemChannel);
@@ -2379,7 +2380,7 @@ public class SeTVMainActivity extends ActionBarActivity
                     updateFavoriteButtonStatus();
                 }
                 break;
-            case 4: // drag move
+            case ChannelListTouchListener.ChannelListTouchCallback.CALLBACK_CHANNEL_MOVE: // drag move
                 // Tracks the quadrant under the finger. mPrevMovePosition starts at -1, and the
                 // audio region's quadrant keeps its border throughout.
                 if (mPrevMovePosition != position) {
@@ -2409,16 +2410,16 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void onFavoriteChannelListEvent(int nEvent, int position, int index) {
         switch(nEvent) {
-            case 0: // drag start
+            case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_SELECT: // drag start
             {
                 DMTOneChannel item = (DMTOneChannel) mFavoriteChannelListView.getItemAtPosition(position);
                 mFavoriteChannelListAdapter.setItemImage(item, mImageDrag);
             }
             break;
-            case 1: // drag touch
+            case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_DOWN: // drag touch
                 mHideHandler.removeCallbacks(mHideRunnable);
                 break;
-            case 3: // drag drop
+            case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_CHANNEL_DROP: // drag drop
                 if(index != -1) {
                     // Change Layout
                     HideMainView();
@@ -2426,7 +2427,7 @@ public class SeTVMainActivity extends ActionBarActivity
 
                     // Change Current Channel
                     DMTOneChannel itemChannel = (DMTOneChannel) mFavoriteChannelListView.getItemAtPosition(index);
-                    if (mInfoMng.mViewMode == 0) {
+                    if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
                         registerMosaicChannel(itemChannel);
                         setCurrentChannel(itemChannel, position,  false, false, true);
 
@@ -2439,7 +2440,7 @@ public class SeTVMainActivity extends ActionBarActivity
                     updateFavoriteButtonStatus();
                 }
                 break;
-            case 4: // drag move
+            case FavoriteChannelListTouchListener.FavoriteChannelListTouchCallback.CALLBACK_CHANNEL_MOVE: // drag move
                 if (mPrevMovePosition != position) {
                     if (mPrevMovePosition != mInfoMng.mChannelRegion)
                         HideMainViewWithoutSound(mInfoMng.mViewMode, mPrevMovePosition);
@@ -2466,16 +2467,16 @@ public class SeTVMainActivity extends ActionBarActivity
     @Override
     public void onMultiChannelListEvent(int nEvent, int position, int index) {
         switch(nEvent) {
-            case 0: // drag start
+            case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_SELECT: // drag start
             {
                 DMTOneChannel item = (DMTOneChannel) mMultiChannelListView.getItemAtPosition(position);
                 mMultiChannelListAdapter.setItemImage(item, mMultiImageDrag);
             }
             break;
-            case 1: // drag touch
+            case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_DOWN: // drag touch
                 mHideHandler.removeCallbacks(mHideRunnable);
                 break;
-            case 3: // drag drop
+            case MultiChannelListTouchListener.MultiChannelListTouchCallback.CALLBACK_CHANNEL_DROP: // drag drop
                 if(index != -1) {
                     // Change Layout
                     HideMainView();
@@ -2509,7 +2510,7 @@ public class SeTVMainActivity extends ActionBarActivity
         // labels and one.
         int nRegion =  mInfoMng.mChannelRegion;
         DMTOneChannel item ;
-        if( mInfoMng.mViewMode == 0 )
+        if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE )
             item = mInfoMng.mCurChannel;
         else
             item = mInfoMng.mCurChannelMulti;
@@ -2530,7 +2531,7 @@ public class SeTVMainActivity extends ActionBarActivity
         }
         else // single
         {
-            if( mInfoMng.mViewMode == 0 ){
+            if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE ){
                 TextView tv = (TextView)mLayoutMainSingle.findViewById(R.id.main_view_text);
                 tv.setText(item.channel.channelNameTotal);
 
@@ -2595,7 +2596,7 @@ public class SeTVMainActivity extends ActionBarActivity
         }
         else // single channel
         {
-            if( mInfoMng.mViewMode == 0 ){
+            if( mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE ){
                 // In single view mode the same-channel check compares against mCurChannel only.
                 // Multi mode with a single item has no such check.
                 if ( bCheckSameChannel && mInfoMng.mCurChannel.isEqualChannels(item) )
@@ -2650,7 +2651,7 @@ public class SeTVMainActivity extends ActionBarActivity
             } else if (bNeedMosaicPlay) {
                 // State 0 locks channel changes until the player reports play, error or restart,
                 // or until the 7 s guard in protectChannelChange runs out.
-                onPlayEngineCallBack(0);
+                onPlayEngineCallBack(PLAYER_LOADING);
                 mVideoControlCenter.stopPlayMedia();
                 mCommandManager.sendDoMosaicPlayWithLastIP(mInfoMng.mLastIP
                         , mInfoMng.mChannelRegion
@@ -2673,8 +2674,8 @@ public class SeTVMainActivity extends ActionBarActivity
             } else {
                 // In multi mode without either flag only the local stream is restarted on the
                 // current mosaic URL, and no server request is sent.
-                if (mInfoMng.mViewMode == 0) {
-                    onPlayEngineCallBack(0);
+                if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_SINGLE) {
+                    onPlayEngineCallBack(PLAYER_LOADING);
                     mVideoControlCenter.stopPlayMedia();
                     mCommandManager.sendDoSinglePlay();
                 } else {
@@ -2702,12 +2703,12 @@ public class SeTVMainActivity extends ActionBarActivity
     private void goVideoPlayback() {
         if(!mInfoMng.mIsDemoMode)
         {
-            if (mInfoMng.mViewMode == 1) {
+            if (mInfoMng.mViewMode == DMTInfoManager.VIEWMODE_FOUR) {
                 String strURL = mInfoMng.getMosaicURL();
                 // Multi view mode plays the server mosaic URL; single mode plays the URL the info
                 // manager resolves for the current channel.
                 if (strURL.isEmpty()) {
-                    showPlayErrorTip(1);
+                    showPlayErrorTip(PLAYERROR_GETCURRENTURL);
                     return;
                 } else {
                     mVideoControlCenter.startPlayMedia(strURL);
@@ -2715,7 +2716,7 @@ public class SeTVMainActivity extends ActionBarActivity
             } else {
                 String strURL = mInfoMng.getCurrentURL(mInfoMng.mCurChannel.channel.channelURL);
                 if (strURL.isEmpty()) {
-                    showPlayErrorTip(1);
+                    showPlayErrorTip(PLAYERROR_GETCURRENTURL);
                     return;
                 } else {
                     mVideoControlCenter.startPlayMedia(strURL);
@@ -2757,7 +2758,7 @@ public class SeTVMainActivity extends ActionBarActivity
      * outside 0..3 change nothing.
      */
     public void setChannelDrop(DMTOneChannel item, int nRegion) { // item = Single Only
-        if (mInfoMng.mViewMode != 0) {
+        if (mInfoMng.mViewMode != DMTInfoManager.VIEWMODE_SINGLE) {
             if (item.multiChannel)
                 return;
 

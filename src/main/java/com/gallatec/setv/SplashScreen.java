@@ -97,19 +97,19 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18: // scan dialog start
+			case DMTCommandManager.MSGCMD_UI_SCAN_START: // scan dialog start
 				DoChannelScanDialogStart(msg);
 				break;
-			case 19: // scan dialog update
+			case DMTCommandManager.MSGCMD_UI_SCAN_UPDATE: // scan dialog update
 				DoChannelScanDialogUpdate(msg);
 				break;
-			case 20: // scan dialog update found
+			case DMTCommandManager.MSGCMD_UI_SCAN_FOUND: // scan dialog update found
 				DoChannelScanDialogUpdateFound(msg);
 				break;
-			case 21: // scan dialog done
+			case DMTCommandManager.MSGCMD_UI_SCAN_END: // scan dialog done
 				DoChannelScanDialogDone();
 				break;
-			case 47: // UI socket disconnected
+			case DMTCommandManager.MSGCMD_UI_SOCKETDISCONNECT: // UI socket disconnected
 				handleUISocketDisconnect();
 			}
 		}
@@ -140,23 +140,23 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 		mTimerValue       = 0;
 		
 		// The close reason is cleared after being read, so each reason acts only once.
-		if (mInfoMng.mMainCloseReason == 1) {
+		if (mInfoMng.mMainCloseReason == DMTInfoManager.ACTIVITY_CLOSE_REASON_SCAN) {
 			log.d("SplashScreen.onResume - ACTIVITY_CLOSE_REASON_SCAN");
-			mInfoMng.mMainCloseReason = 0;
+			mInfoMng.mMainCloseReason = DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL;
 			mInfoMng.mbLoadLocalImageItem = true;
 			showAnimViewLoading(false);
 			// The scan path does not start device selection here. That happens when the scan
 			// finishes, is cancelled or the socket drops.
 			DoChannelScanStart();
-		} else if (mInfoMng.mMainCloseReason == 2) {
+		} else if (mInfoMng.mMainCloseReason == DMTInfoManager.ACTIVITY_CLOSE_REASON_UPGRAADE) {
 			log.d("SplashScreen.onResume - ACTIVITY_CLOSE_REASON_UPGRAADE");
-			mInfoMng.mMainCloseReason = 0;
+			mInfoMng.mMainCloseReason = DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL;
 			mSeTVDevice.clearDMSDevice();
 			showAnimViewLoading(true);
 			DoSelectDeviceStart();
-		} else if (mInfoMng.mMainCloseReason == 3) {
+		} else if (mInfoMng.mMainCloseReason == DMTInfoManager.ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT) {
 			log.d("SplashScreen.onResume - ACTIVITY_CLOSE_REASON_SOCKETDISCONNECT");
-			mInfoMng.mMainCloseReason = 0;
+			mInfoMng.mMainCloseReason = DMTInfoManager.ACTIVITY_CLOSE_REASON_NORMAL;
 			mSeTVDevice.exitSearch();
 			showAnimViewLoading(true);
 			DoSelectDeviceStart();
@@ -271,8 +271,7 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
     //////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onDeviceChange(int nDeviceType, boolean isSelDeviceChange) {
-		// 0: DMS device type
-		if (nDeviceType == 0) {
+		if (nDeviceType == DEVICETYPE_DMS) {
 			// Exceptions from the list refresh are swallowed here and never reach the caller of
 			// onDeviceChange.
 			try{
@@ -323,7 +322,7 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 					mCommandManager.setDevice(selDevice);
 					mCommandManager.CreateCmdThread();
 					// clear previous view mode
-					mInfoMng.mViewMode = 0;
+					mInfoMng.mViewMode = DMTInfoManager.VIEWMODE_SINGLE;
 					String strUDN = selDevice.getUDN();
 					// The media item list is reset only when the device differs from the last one
 					// used.
@@ -355,8 +354,8 @@ public class SplashScreen extends Activity implements IDeviceChangeListener, IDe
 	}
     
     public void DoChannelScanStart() {
-		// The scan callbacks (18 to 21 and 47) go to mScanHandler, so the handler is set before
-		// the scan is requested.
+		// The scan callbacks (MSGCMD_UI_SCAN_* and MSGCMD_UI_SOCKETDISCONNECT) go to mScanHandler,
+		// so the handler is set before the scan is requested.
 		mCommandManager.setCallbackUIHandler(mScanHandler);
 		mCommandManager.sendDoScanStart();
 	}

@@ -3,6 +3,7 @@ package com.gallatec.setv;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class SystemSettingFragment extends DialogFragment implements View.OnClic
     	getDialog().getWindow().setAttributes(params);
 
         // Transparent window background, so only the inflated layout is drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         return v;

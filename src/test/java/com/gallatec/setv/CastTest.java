@@ -23,6 +23,7 @@ import host.Host;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import java.util.List;
@@ -183,7 +184,7 @@ public class CastTest {
 		shadowOf(chooser).clickOnItem(0);
 
 		assertTrue(Host.waitFor(() -> Host.top() instanceof SeTVCastControllerActivity
-				&& VideoCastManager.getInstance().getPlaybackStatus() == 2, 5000));
+				&& VideoCastManager.getInstance().getPlaybackStatus() == MediaStatus.PLAYER_STATE_PLAYING, 5000));
 		return (SeTVCastControllerActivity) Host.top();
 	}
 

@@ -122,7 +122,7 @@ public class CommandSocketTest {
 		assertTrue(Host.waitFor(() -> {
 			synchronized (box.commands.received) {
 				for (byte[] f : box.commands.received)
-					if (f[3] == 0x12 && ((f[5] & 0xff) << 8 | (f[6] & 0xff)) == 123)
+					if (f[3] == DMTCommandManager.DO_SCAN_START && ((f[5] & 0xff) << 8 | (f[6] & 0xff)) == 123)
 						return true;
 			}
 			return false;

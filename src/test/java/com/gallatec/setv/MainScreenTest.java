@@ -18,6 +18,7 @@ import box.Box;
 import box.Channels;
 import host.Host;
 
+import com.gallatec.setv.cmd.DMTCommandManager;
 import com.gallatec.setv.data.DMTInfoManager;
 import com.gallatec.setv.data.DMTOneChannel;
 
@@ -87,7 +88,7 @@ public class MainScreenTest {
 		finger(picture, picture.getWidth() / 4f, picture.getHeight() / 2f, picture.getWidth() / 2f, 0);
 
 		assertTrue(Host.waitFor(() -> plays(main, MOSAIC), 15000));
-		byte[] f = lastFrame(0x14);
+		byte[] f = lastFrame(DMTCommandManager.DO_MOSAIC_PLAY);
 		for (int q = 0; q < 4; q++) {
 			Channels.Channel c = CH.get(q);
 			int at = 6 + 8 * q;
@@ -103,8 +104,8 @@ public class MainScreenTest {
 		finger(picture, picture.getWidth() / 4f, picture.getHeight() / 2f, picture.getWidth() / 2f, 0);
 
 		// the first request stops the box's mosaic; then the mosaic is asked for, never a single channel
-		assertTrue(Host.waitFor(() -> plays(main, MOSAIC) && frames(0x14) > 0, 15000));
-		assertEquals(0, frames(0x1b));
+		assertTrue(Host.waitFor(() -> plays(main, MOSAIC) && frames(DMTCommandManager.DO_MOSAIC_PLAY) > 0, 15000));
+		assertEquals(0, frames(DMTCommandManager.DO_SINGLE_PLAY));
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class MainScreenTest {
 		ChannelListView channels = (ChannelListView) main.findViewById(R.id.singlelistchannel);
 		finger(picture, picture.getWidth() / 4f, picture.getHeight() / 2f, picture.getWidth() / 2f, 0);
 		assertTrue(Host.waitFor(() -> plays(main, MOSAIC), 15000));
-		int mosaics = frames(0x14);
+		int mosaics = frames(DMTCommandManager.DO_MOSAIC_PLAY);
 		// The drag starts from the channel list on screen; a tap brings it back if the controls have hidden.
 		if (windowOf(channels)[1] < 0)
 			finger(picture, picture.getWidth() / 4f, picture.getHeight() / 4f, 0, 0);
@@ -175,8 +176,8 @@ public class MainScreenTest {
 		drag(channels, channels.getChildAt(0), x + to[0] - from[0], y + to[1] - from[1]);
 
 		// The edit goes to the box when the controls hide.
-		assertTrue(Host.waitFor(() -> frames(0x14) > mosaics, 10000));
-		byte[] f = lastFrame(0x14);
+		assertTrue(Host.waitFor(() -> frames(DMTCommandManager.DO_MOSAIC_PLAY) > mosaics, 10000));
+		byte[] f = lastFrame(DMTCommandManager.DO_MOSAIC_PLAY);
 		assertEquals(CH.get(0).phys + "/" + CH.get(0).program, u16(f, 6 + 8 * 3) + "/" + u16(f, 6 + 8 * 3 + 2));
 	}
 

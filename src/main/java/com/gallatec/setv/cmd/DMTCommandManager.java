@@ -477,8 +477,8 @@ public class DMTCommandManager {
     public int recvGetScanSeedInfo(byte[] bytesRead, int nRet) {
         Log.d("recvGetScanSeedInfo");
 
-        int nScanSeed = (((int) bytesRead[4 + 0] & 0xff) << 24) | (((int) bytesRead[4 + 1] & 0xff) << 16) |
-                (((int) bytesRead[4 + 2] & 0xff) << 8) | ((int) bytesRead[4 + 3] & 0xff);
+        int nScanSeed = (((int) bytesRead[IDX_DATA + 0] & 0xff) << 24) | (((int) bytesRead[IDX_DATA + 1] & 0xff) << 16) |
+                (((int) bytesRead[IDX_DATA + 2] & 0xff) << 8) | ((int) bytesRead[IDX_DATA + 3] & 0xff);
 
 
         if (mHandlerStatus != null) {
@@ -541,7 +541,7 @@ public class DMTCommandManager {
                 ArrayList<DMTOneChannel> OneChannels = new ArrayList<DMTOneChannel>();
                 mSingleChannels.setChannels(OneChannels);
 
-                mInfoMng.saveChannelListToEnv(mSingleChannels, 1);
+                mInfoMng.saveChannelListToEnv(mSingleChannels, DMTInfoManager.DMTCHANNELMODE_SINGLE);
                 mInfoMng.mChannelListSingle.mChannels = mSingleChannels.mChannels;
 
                 if (mHandlerStatus != null) {
@@ -577,7 +577,7 @@ public class DMTCommandManager {
                         mSingleChannels.SortByName();
 
                         int len;
-                        mInfoMng.saveChannelListToEnv(mSingleChannels, 1);
+                        mInfoMng.saveChannelListToEnv(mSingleChannels, DMTInfoManager.DMTCHANNELMODE_SINGLE);
                         mInfoMng.mChannelListSingle.mChannels = mSingleChannels.mChannels;
 
                         len = mInfoMng.mChannelListSingle.mChannels.size();
@@ -586,7 +586,7 @@ public class DMTCommandManager {
                             DMTOneChannel chan = mInfoMng.mChannelListSingle.mChannels.get(0);
                             mInfoMng.mCurChannel.channel.copy(chan.channel);
 
-                            mInfoMng.saveChannelToEnv(mInfoMng.mCurChannel, 5);
+                            mInfoMng.saveChannelToEnv(mInfoMng.mCurChannel, DMTInfoManager.DMTCHANNELMODE_CURRENT);
                         }
 
                         len = mInfoMng.mChannelListSingle.mChannels.size();
@@ -627,7 +627,7 @@ public class DMTCommandManager {
                             mInfoMng.mCurChannelMulti.channelRB.copy(chanLU.channel);
                         }
 
-                        mInfoMng.saveChannelToEnv(mInfoMng.mCurChannelMulti, 6);
+                        mInfoMng.saveChannelToEnv(mInfoMng.mCurChannelMulti, DMTInfoManager.DMTCHANNELMODE_CURRENT_MULTI);
 
 
                         isScanning = false;
@@ -1066,11 +1066,11 @@ public class DMTCommandManager {
             Log.d("checkRecvData: Read bytes error minimim 6 --" + nRead + "\n");
             return nRet;
         } else {
-            if (bytesRead[0] != COMMAND_STX) {
-                Log.d("checkRecvData: COMMAND-STX Error -- " + bytesRead[0] + "\n");
+            if (bytesRead[IDX_STX] != COMMAND_STX) {
+                Log.d("checkRecvData: COMMAND-STX Error -- " + bytesRead[IDX_STX] + "\n");
                 return nRet;
             } else {
-                int nLen = (int) bytesRead[1] << 8 | bytesRead[2];
+                int nLen = (int) bytesRead[IDX_LENH] << 8 | bytesRead[IDX_LENL];
                 if (nRead >= nLen + 3) {
                     if (bytesRead[nRead - 2] != COMMAND_ETXH) {
                         Log.d("checkRecvData: COMMAND_ETXH Error -- (" + bytesRead[nRead - 2] + ")\n");

@@ -313,7 +313,7 @@ public class DMTInfoManager {
      * loadSettings then falls back to its defaults for the removed keys.
      */
     public void cleanUpSettings(){
-        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = prefs.edit();
         
@@ -335,7 +335,7 @@ public class DMTInfoManager {
      */
     public boolean saveSettings() {
         // Settings live in a separate preferences file from channel data. Mode 0 is private.
-        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, Context.MODE_PRIVATE);
         
         SharedPreferences.Editor editor = prefs.edit();
         
@@ -361,7 +361,7 @@ public class DMTInfoManager {
     
     
     public void loadSettings() {
-        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(ATTR_SETTINGS, Context.MODE_PRIVATE);
         
         // Defaults when a key is absent: single view, zeros, false, and an empty UDN.
         mViewMode = prefs.getInt(kViewMode, VIEWMODE_SINGLE);

@@ -132,13 +132,13 @@ public class DMTStartupSequence {
 			// the list arrives, so a failed fetch leaves the old seed in place.
 			if (mInfoManager.mScanSeed == iScanSeed && size > 0) {
 				// Two independent loads must both finish: the channel list and the DMS browse.
-				// Whichever sets its flag second sends 24; each sets and checks under this lock.
+				// Whichever sets its flag second sends MSGCMD_UI_PLAY_HLS; each sets and checks under this lock.
 				// The flags are reset in checkChannelListAndLogoImages().
 				synchronized (this) {
 					mbChannelListDownloadCompleted = true;
 					if (mbDMSMediaItemDownloadCompleted) {
 						// loading finished
-						mUIHandler.sendEmptyMessageDelayed(24, 100);
+						mUIHandler.sendEmptyMessageDelayed(DMTCommandManager.MSGCMD_UI_PLAY_HLS, 100);
 					}
 				}
 				downloadLogoVersionXML();
@@ -156,13 +156,13 @@ public class DMTStartupSequence {
 	public void handleMessageGetChannelList() {
 		Log.d("handleMessageGetChannelList");
 		// channel list received
-		mUIHandler.sendEmptyMessageDelayed(17, 100);
+		mUIHandler.sendEmptyMessageDelayed(DMTCommandManager.MSGCMD_RECEIVED_CHANNELLIST, 100);
 		mInfoManager.mScanSeed = mInfoManager.mScanSeedTmp;
 		synchronized (this) {
 			mbChannelListDownloadCompleted = true;
 			if (mbDMSMediaItemDownloadCompleted) {
 				// loading finished
-				mUIHandler.sendEmptyMessageDelayed(24, 100);
+				mUIHandler.sendEmptyMessageDelayed(DMTCommandManager.MSGCMD_UI_PLAY_HLS, 100);
 			}
 		}
 		
@@ -210,7 +210,7 @@ public class DMTStartupSequence {
 					mbDMSMediaItemDownloadCompleted = true;
 					if (mbChannelListDownloadCompleted) {
 						// loading finished
-						mUIHandler.sendEmptyMessageDelayed(24, 100);
+						mUIHandler.sendEmptyMessageDelayed(DMTCommandManager.MSGCMD_UI_PLAY_HLS, 100);
 					}
 				}
 			}
@@ -232,23 +232,23 @@ public class DMTStartupSequence {
 			// mHandler. The receiver is registered in startSequence() before that thread runs.
 			if 	(id == mDownloadManager.mIDServerVersionXML) {
 				if (null != mHandler)
-				mHandler.sendEmptyMessage(1540);
+				mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_SERVERVERSIONXML);
 			}
 			else if (id == mDownloadManager.mIDTextVersionXML) {
 				if (null != mHandler)
-				mHandler.sendEmptyMessage(1541);
+				mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_TEXTVERSIONXML);
 			}
 			else if (id == mDownloadManager.mIDTextXML) {
 				if (null != mHandler)
-				mHandler.sendEmptyMessage(1542);
+				mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_TEXTXML);
 			}
 			else if (id == mDownloadManager.mIDLogoVersionXML) {
 				if (null != mHandler)
-				mHandler.sendEmptyMessage(1536);
+				mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOVERSIONXML);
 			}
 			else if (id == mDownloadManager.mIDLogoImageXML) {
 				if (null != mHandler)
-				mHandler.sendEmptyMessage(1537);
+				mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEXML);
 			}
 			else {
 				// Logo image downloads have no stored id, so any download that matches none of the
@@ -258,7 +258,7 @@ public class DMTStartupSequence {
 					case SEQ_DOWNLOAD_LOGOIMAGEFILE: 
 						if (null != mHandler) {
 							Message msg = mHandler.obtainMessage();
-							msg.what = 1538;
+							msg.what = DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE;
 							Bundle bundle = new Bundle();
 							bundle.putLong("key_imageid", id);
 							msg.setData(bundle);
@@ -272,7 +272,7 @@ public class DMTStartupSequence {
 						}
 						else {
 							if (null != mHandler)
-							mHandler.sendEmptyMessage(1539);
+							mHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_DEMOXML);
 						}
 						break;
 					default:
@@ -344,11 +344,11 @@ public class DMTStartupSequence {
 							// Cleared so later checks with an unchanged date take the
 							// loadChannelImageWithChannelList path.
 							mInfoManager.mbLoadLocalImageItem = false;
-							mUIHandler.sendEmptyMessage(1538);
+							mUIHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE);
 						}
 						else {
 							mChannelImageManager.loadChannelImageWithChannelList(mInfoManager.mChannelListSingle.mChannels);
-							mUIHandler.sendEmptyMessage(1538);
+							mUIHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE);
 						}
 					}
 					else
@@ -473,7 +473,7 @@ public class DMTStartupSequence {
 			// An empty title adds nothing and sends no UI update.
 			if (!imageFileName.isEmpty()) {
 				mChannelImageManager.addChannelImageWithImageFileName(imageFileName);
-				mUIHandler.sendEmptyMessage(1538);
+				mUIHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE);
 			}
 		}			
 	}
@@ -499,7 +499,7 @@ public class DMTStartupSequence {
 			
 			// Starting the logo version download sets mSeq to SEQ_DOWNLOAD_LOGOVERSIONXML.
 			downloadLogoVersionXML();	
-			mUIHandler.sendEmptyMessage(1539);
+			mUIHandler.sendEmptyMessage(DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_DEMOXML);
 		}	
 	}
 	
@@ -671,39 +671,39 @@ public class DMTStartupSequence {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 16:	// scan seed received
+				case DMTCommandManager.MSGCMD_RECEIVED_SCANSEED:	// scan seed received
 					handleMessageGetScanSeed(msg);
 					break;
 
-				case 17:	// channel list received
+				case DMTCommandManager.MSGCMD_RECEIVED_CHANNELLIST:	// channel list received
 					handleMessageGetChannelList();
 					break;
 					
-				case 1536:	// logo version xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOVERSIONXML:	// logo version xml downloaded
 					handleMessageGetLogoVersionXML();
 					break;
 					
-				case 1537:	// logo image xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEXML:	// logo image xml downloaded
 					handleMessageGetLogoImageXML();
 					break;
 					
-				case 1538:	// logo image file downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_LOGOIMAGEFILE:	// logo image file downloaded
 					handleMessageGetLogoImageFile(msg);
 					break;
 					
-				case 1539:	// demo xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_DEMOXML:	// demo xml downloaded
 					handleMessageDemoXML(msg);
 					break;
 
-				case 1540:	// server version xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_SERVERVERSIONXML:	// server version xml downloaded
 					handleMessageServerVersionXML(msg);
 					break;
 					
-				case 1541:	// text version xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_TEXTVERSIONXML:	// text version xml downloaded
 					handleMessageTextVersionXML(msg);
 					break;
 					
-				case 1542:	// text xml downloaded
+				case DMTDownloadManager.MSG_DOWNLOAD_COMPLETE_TEXTXML:	// text xml downloaded
 					handleMessageTextXML(msg);
 					break;
 					

@@ -13,7 +13,7 @@ public class SeTVPreferences {
     private SharedPreferences.Editor mEditor;
 
     protected SeTVPreferences(Context context, String prefName) {
-        mPrefs = context.getSharedPreferences(prefName, 0);
+        mPrefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
     }
 
